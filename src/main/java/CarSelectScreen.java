@@ -1,0 +1,157 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+class CarSelectScreen extends BaseScreen {
+
+    Image header;
+    Image rowIcon;
+    Image arrow;
+    Image highlight;
+    String title;
+    InfoPanel carView;
+    int selectedRow;
+    byte[] settings;
+    int panelTop;
+    int slide;
+    int ticks;
+    int selectedCar;
+    int savedCar;
+
+    CarSelectScreen() {
+        if(engine.gameMode == 0) {
+            // Mode 0 picks frameCounter at random, other modes use 0. The value is kept as
+            // savedCar for the blinking icon.
+            engine.frameCounter = engine.nextRandom(2);
+        } else {
+            engine.frameCounter = 0;
+        }
+        selectedCar = engine.pendingIndex;
+        savedCar = engine.frameCounter;
+        panelTop = 111;
+        settings = engine.flags;
+        leftLabel = "Select";
+        rightLabel = "Back";
+        title = GameData.carNames[selectedCar];
+        if(engine.gameMode == 1) {
+            carView = InfoPanel.createBestLapPanel(selectedCar, panelTop, 188 - panelTop - 5, false);
+        } else {
+            carView = new InfoPanel(panelTop, 156, 188 - panelTop - 5, null, 0, null);
+            carView.setText(GameData.carDescriptions[selectedCar], true, true);
+        }
+        header = RacingCanvas.images[11];
+        arrow = RacingCanvas.images[12];
+        rowIcon = RacingCanvas.images[6];
+        highlight = RacingCanvas.images[1];
+    }
+
+    void update() {
+        if(selectedRow == 0) carView.update();
+        ++ticks;
+        // Decays toward 0 by integer truncation: 88, 58, 38, 25, 16, 10, 6, 4, 2, 1, 0. Negatives
+        // mirror this.
+        if(slide != 0) slide = slide * 2 / 3;
+    }
+
+    void paint(Graphics g) {
+        int headerHeight = header.getHeight();
+        int arrowY = (headerHeight - 10) / 2;
+        String optionTitle = (selectedRow > 0) ? GameData.optionTitles[selectedRow - 1] : title;
+        Font font = Font.getFont(0, 1, 0);
+        g.setFont(font);
+        g.setColor(0x737373);
+        g.fillRect(0, headerHeight, 176, 188 - headerHeight);
+        drawBackground(g, 0);
+        BaseScreen.drawShadowText(g, optionTitle, 176 / 2, 0, Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
+
+        BaseScreen.drawSprite(g, arrow, RacingCanvas.stepOffsets, 0, 0, arrowY);
+        BaseScreen.drawSprite(g, arrow, RacingCanvas.stepOffsets, 1, 176 - 10, arrowY);
+
+        // Row icons slide horizontally around the selected one.
+        for(int i = -2; i <= 2; i++) {
+            // Adding 5 keeps the modulo non-negative: row 0 with i = -2 gives 3.
+            int row = (selectedRow + i + 5) % 5;
+            // Slots sit 88 px apart; i = 0 gives x 71, centring the 34 px icon on 88, and i = -1
+            // gives -17.
+            int x = (i + 1) * 176 / 2 - 17 + slide;
+            int clipLeft = 0;
+            // clipLeft trims icons that are partly past the left edge; icons fully off it are
+            // skipped below.
+            if(x < 0) {
+                clipLeft = -x;
+            }
+            if(x + 34 > 0) {
+                int rowY = 45;
+                if(row > 0) {
+                    // Option rows use rowIcon frames 2..5, skipping frame 1. Row 0 blinks every 8
+                    // ticks between highlight frame 0 and rowIcon frame savedCar.
+                    row++;
+                    BaseScreen.drawClipped(g, rowIcon, x + clipLeft, rowY, 34 - clipLeft, 34, 34 * row + clipLeft, 0);
+                } else if(((ticks) & 8) == 0) {
+                    BaseScreen.drawClipped(g, highlight, x + clipLeft, rowY, 34 - clipLeft, 34, 34 * row + clipLeft, 0);
+                } else {
+                    BaseScreen.drawClipped(g, rowIcon, x + clipLeft, rowY, 34 - clipLeft, 34, 34 * savedCar + clipLeft, 0);
+                }
+            }
+        }
+
+        if(selectedRow != 0) {
+            int font_h = 16;
+            int top = (299 - GameData.optionValues[selectedRow - 1].length * font_h) / 2;
+            for(int i = 0; i < GameData.optionValues[selectedRow - 1].length; i++) {
+                // settings[row - 1] is the chosen option index, and it is marked with arrows on
+                // both sides.
+                if(i == settings[selectedRow - 1]) {
+                    int w = font.stringWidth(GameData.optionValues[selectedRow - 1][i]);
+                    BaseScreen.drawSprite(g, arrow, RacingCanvas.stepOffsets, 2, (176 - w) / 2 - 20, top + i * font_h + 1);
+                    BaseScreen.drawSprite(g, arrow, RacingCanvas.stepOffsets, 2, (176 + w) / 2 + 10, top + i * font_h + 1);
+                }
+                BaseScreen.drawShadowText(g, GameData.optionValues[selectedRow - 1][i], 176 / 2, top + i * font_h, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0);
+            }
+        } else {
+            carView.paint(g);
+        }
+    }
+
+    void onKey(int code) {
+        int action = mapKey(code);
+        if(action == 32515) {
+            // left
+            if(--selectedRow < 0) selectedRow = 4;
+            // Starts the slide at half the width, so icons ease in from their previous place.
+            slide = -88;
+        } else if(action == 32516) {
+            // right
+            if(++selectedRow >= 5) selectedRow = 0;
+            slide = 88;
+        } else if(action == 32513) {
+            // up
+            if(selectedRow == 0) {
+                carView.onKey(action);
+            } else {
+                // Wraps to the last option. settings is engine.flags, so the change applies
+                // immediately.
+                if(--settings[selectedRow - 1] < 0) settings[selectedRow - 1] = (byte)(GameData.optionValues[selectedRow - 1].length - 1);
+            }
+        } else if(action == 32514) {
+            // down
+            if(selectedRow == 0) {
+                carView.onKey(action);
+            } else {
+                // Wraps past the last option back to 0.
+                if(++settings[selectedRow - 1] > GameData.optionValues[selectedRow - 1].length - 1) settings[selectedRow - 1] = 0;
+            }
+        } else if(action == -6 || action == 8) {
+            // Confirm leaves from any row; option changes are already stored.
+            nextScreen = MainMenuScreen.create();
+            finished = true;
+        } else if(action == -7) {
+            nextScreen = new GarageScreen();
+            finished = true;
+        }
+    }
+
+    void onKeyReleased(int code) {
+        if(selectedRow == 0) carView.onKeyReleased(code);
+    }
+}

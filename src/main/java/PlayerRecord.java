@@ -1,0 +1,8 @@
+class PlayerRecord {
+    /**
+     * Defaults to an empty string, not null.
+     */
+    String name = "";
+    int score;
+    byte kind;
+}

@@ -1,0 +1,248 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows speed, handling and brakes as 0 to 9 bars that animate toward an end value (speed down to
+ * 0, the others up to 9); each animation can be toggled before confirming.
+ */
+class SettingsScreen extends BaseScreen
+{
+	/**
+	 * Sprite frames of the five buttons; frame + 1 is the highlighted version.
+	 */
+	static final short[] cursorOffsets = { 26, 24, 32, 28, 30 };
+	MainMenuScreen game;
+	InfoPanel panel;
+	int cursor;
+	Image logoImage;
+	Image spriteSheet;
+	Image iconImage;
+	int speedLevel;
+	int handlingLevel;
+	int brakeLevel;
+	boolean speedOn;
+	boolean handlingOn;
+	boolean brakesOn;
+	int tick;
+	boolean changed;
+
+	SettingsScreen()
+	{
+		leftLabel = "Select";
+		rightLabel = "Back";
+		cursor = 1;
+		game = MainMenuScreen.instance;
+		panel = InfoPanel.createHelpPanel( 0x2F, 94);
+		logoImage = engine.images[2];
+		spriteSheet = game.sprites;
+		iconImage = engine.images[13];
+		// Scaled to 0 to 9: speed 500 gives level 4, which converts back to 444 on confirm, so the
+		// round trip can lose value.
+		speedLevel = ( game.speed * 9) / 1000;
+		handlingLevel = ( game.handling * 9) / game.handlingMax;
+		brakeLevel = ( game.brake * 9) / 13000;
+
+		// A bar already at its end value starts idle.
+		speedOn = ( speedLevel < 9);
+		handlingOn = ( handlingLevel < 9);
+		brakesOn = false;
+	}
+
+	void update()
+	{
+		if ( game != null)
+		{
+			if ( cursor == 0)
+				panel.update();
+
+			tick++;
+
+			// The game view steps every second tick while any bar animates.
+			if ( ( tick & 1) == 0 && ( speedOn || handlingOn || brakesOn))
+				game.update();
+
+			if ( speedOn && tick % 2 == 0)
+			{
+				if ( speedLevel > 0)
+					speedLevel--;
+				else
+				{
+					speedOn = false;
+
+					// Brakes start by themselves only after the others stop, and only if nothing
+					// was toggled.
+					if ( brakeLevel < 9 && ! handlingOn && ! brakesOn && ! changed)
+						brakesOn = true;
+				}
+			}
+
+			// tick % 1 is always 0, so handling moves every tick.
+			if ( handlingOn && tick % 1 == 0)
+			{
+				if ( handlingLevel < 9)
+					handlingLevel++;
+				else
+				{
+					handlingOn = false;
+
+					if ( brakeLevel < 9 && ! speedOn && ! brakesOn && ! changed)
+						brakesOn = true;
+				}
+			}
+
+			// Brakes move every fourth tick.
+			if ( brakesOn && tick % 4 == 0)
+			{
+				if ( brakeLevel < 9)
+					brakeLevel++;
+				else
+					brakesOn = false;
+			}
+		}
+	}
+
+	/**
+	 * 16×29 box; each level is a 3 px band stacked upward from y - 2, so 9 levels fill 27 px.
+	 */
+	void drawLevelBar( Graphics g, int level, int x, int y)
+	{
+		g.setColor( 0x5C6B86);
+		g.fillRect( x, y - 29, 16, 29);
+		g.setColor( 0x9696AE);
+		g.drawRect( x, y - 29, 15, 28);
+		x++;
+		y -= 2;
+
+		for ( int i = 0; i < level; i++)
+		{
+			g.setColor( 0xF3F802);
+			g.drawLine( x, y - 1, x + 13, y - 1);
+			g.setColor( 0xFE2202);
+			g.drawLine( x, y, x + 13, y);
+			g.drawLine( x, y - 2, x + 13, y - 2);
+			y -= 3;
+		}
+	}
+
+	void paint( Graphics g)
+	{
+		int x, y;
+		final int startX = ( 176 - logoImage.getWidth()) / 2;
+		final int startY = ( ( 188 - logoImage.getHeight()) / 2) - 10;
+
+		x = 37;
+		// min(30, 47) is 30, putting the button row's top at 158.
+		y = 188 - min( 30, 47);
+
+		g.setColor( 0x737373);
+		g.fillRect( 0, 0, 176, 188);
+		g.drawImage( logoImage, startX, startY, Graphics.TOP | Graphics.LEFT);
+		drawSprite( g, spriteSheet, MainMenuScreen.spriteTable, 11, 0, 0);
+		drawNumber( g, iconImage, 12, 12, game.car.money, 24, 16, 0);
+		g.setColor( 0x5C6B86);
+
+		if ( speedOn)
+			drawLevelBar( g, speedLevel, x + 39, y);
+
+		if ( handlingOn)
+			drawLevelBar( g, handlingLevel, x + 58, y);
+
+		if ( brakesOn)
+			drawLevelBar( g, brakeLevel, x + 77, y);
+
+		g.setColor( 0x5C6B86);
+		g.fillRect( x - 20, y, 141, 30);
+		g.setColor( 0x9696AE);
+		g.drawRect( x - 20, y, 140, 29);
+
+		for ( int i = 0; i < 5; i++)
+			drawSprite( g, spriteSheet, MainMenuScreen.spriteTable, cursorOffsets[i], x, y);
+
+		// The selected button blinks, two ticks on and two off.
+		if ( ( tick & 2) == 0)
+			drawSprite( g, spriteSheet, MainMenuScreen.spriteTable, cursorOffsets[cursor] + 1, x, y);
+
+		if ( cursor == 0)
+			panel.paint( g);
+	}
+
+	void onKey( int key)
+	{
+		key = mapKey( key);
+
+		if ( key == 32515)
+		{
+			if ( cursor > 0)
+				cursor--;
+		}
+		else if ( key == 32516)
+		{
+			if ( cursor < 4)
+				cursor++;
+		}
+		else if ( key == 32513 || key == 32514)
+		{
+			if ( cursor == 0)
+				panel.onKey( key);
+		}
+		else if ( key == -6 || key == 8)
+		{
+			switch ( cursor)
+			{
+				case 1 :
+
+					// Writes the shown levels back; settingsChanged is set only if an animation
+					// was still running.
+					game.selectedCarType = ( game.car.activeType = game.car.type);
+					game.laps = 5;
+					game.speed = ( speedLevel * 1000) / 9;
+					game.handling = ( handlingLevel * game.handlingMax) / 9;
+					game.brake = ( brakeLevel * 13000) / 9;
+
+					if ( speedOn || handlingOn || brakesOn)
+						game.settingsChanged = true;
+
+					game.started = false;
+					nextScreen = game;
+					finished = true;
+					break;
+				case 2 :
+
+					// Toggling is allowed only while the bar is short of its end value.
+					if ( speedLevel > 0)
+					{
+						speedOn = ! speedOn;
+						changed = true;
+					}
+					break;
+				case 3 :
+
+					if ( handlingLevel < 9)
+					{
+						handlingOn = ! handlingOn;
+						changed = true;
+					}
+					break;
+				case 4 :
+
+					if ( brakeLevel < 9)
+					{
+						brakesOn = ! brakesOn;
+						changed = true;
+					}
+					break;
+			}
+		}
+		else if ( key == -7)
+		{
+			nextScreen = MenuScreen.getPauseMenu( this);
+			finished = true;
+		}
+	}
+
+	void onKeyReleased( int key)
+	{
+		if ( cursor == 0)
+			panel.onKeyReleased( key);
+	}
+}

@@ -1,0 +1,8 @@
+/**
+ * Plain holder; fields start at null and 0.
+ */
+class Slot {
+    String label;
+    int value;
+    int count;
+}
