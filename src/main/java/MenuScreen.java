@@ -180,12 +180,12 @@ class MenuScreen extends BaseScreen {
             // matching changes here.
             if (this == mainMenu) {
                 if (this.selectedIndex == 0) {
-                    // unusedA records which main entry led here, 0 or 1. The pause menu reads it
+                    // gameMode records which main entry led here, 0 or 1. The pause menu reads it
                     // to decide which menu to return to.
-                    engine.unusedA = 0;
+                    engine.gameMode = 0;
                     this.nextScreen = getStartMenu();
                 } else if (this.selectedIndex == 1) {
-                    engine.unusedA = 1;
+                    engine.gameMode = 1;
                     if (engine.hintsOn) {
                         this.nextScreen = getNewGameMenu();
                     } else {
@@ -208,10 +208,10 @@ class MenuScreen extends BaseScreen {
                 } else if (this.selectedIndex == 1) {
                     // References to the paused screen are dropped before System.gc() so its memory
                     // can be reclaimed before the next screen is built.
-                    MainMenuScreen.cachedInstance = null;
+                    MainMenuScreen.instance = null;
                     this.prevScreen = null;
                     System.gc();
-                    if (engine.unusedA == 0) {
+                    if (engine.gameMode == 0) {
                         this.nextScreen = getStartMenu();
                     } else {
                         if (engine.ghostLaps == null) {

@@ -225,7 +225,7 @@ class MessageScreen extends BaseScreen {
         screen.prevScreen = prevScreen;
         screen.nextScreen = nextScreen;
         // The flag is set when this screen is created, not when OK is pressed.
-        RacingCanvas.instance.ghostSaved = true;
+        RacingCanvas.instance.hintsOn = true;
         return screen;
     }
 

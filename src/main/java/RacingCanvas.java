@@ -51,7 +51,9 @@ class RacingCanvas extends FullCanvas implements Runnable {
 
 	static final Font labelFont = Font.getFont(0, 1, 0);
 
-	int unusedA;
+	int gameMode;
+
+	int pendingIndex;
 
 	int unusedC;
 
@@ -369,7 +371,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 	 */
 	void addHighScore(String playerName) {
 		int insertIndex = scoreState.tier;
-		highScores[insertIndex].score = scoreState.points;
+		highScores[insertIndex].score = scoreState.score;
 		highScores[insertIndex].kind = (byte) scoreState.round;
 		highScores[insertIndex].name = new String(playerName);
 

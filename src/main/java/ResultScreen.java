@@ -460,6 +460,8 @@ class ResultScreen extends BaseScreen {
         // the next round.
         engine.scoreState = new PlayerState(engine.settings);
         engine.addHighScore(BaseScreen.engine.playerName);
+        // The championship keeps the row its score moved to, so the next round updates that row.
+        engine.settings.tier = engine.scoreState.tier;
         // No saved race is offered once round reaches 160, which is ten 16-round championships.
         engine.hasSavedRace = engine.settings.round < 160;
         engine.savePrefs();
