@@ -10,6 +10,8 @@ public class MissingResourceTest
 	public void missingImageShowsCannotLoadAndEndsTheGame()
 	{
 		Game.boot();
+		Game.until( SplashScreen.class);
+		Game.await( () -> Game.canvas.isShown());
 
 		assertNull( LoadingScreen.loadImage( "missing"));
 		assertEquals( "Cannot load\n/missing.png", ( (Alert) Game.canvas.display.getCurrent()).getString());
