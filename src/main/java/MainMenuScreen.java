@@ -163,8 +163,7 @@ class MainMenuScreen extends BaseScreen
 		// A ghost race starts alone at the line; a championship race from the player's grid slot.
 		int slot = ( engine.gameMode == 0) ? engine.settings.rank : 0;
 		car = new Car( 0, engine.images[3]);
-		car.pos = -300 * slot;
-		car.x = ( slot % 2 == 0) ? -500 : 500;
+		grid( car, slot);
 
 		if ( engine.gameMode == 0)
 		{
@@ -176,8 +175,7 @@ class MainMenuScreen extends BaseScreen
 					s++;
 
 				Car c = new Car( i + 1, engine.images[opponentLooks[i % 4]]);
-				c.pos = -300 * s;
-				c.x = ( s % 2 == 0) ? -500 : 500;
+				grid( c, s);
 				// The difficulty and the round set the pace; every racer has a little of their own.
 				c.pace = 150 + 25 * engine.flags[3] + engine.settings.level + ( c.id * 7) % 20;
 				opponents[i] = c;
@@ -194,6 +192,15 @@ class MainMenuScreen extends BaseScreen
 		}
 
 		rank();
+	}
+
+	/**
+	 * Grid slots stand two by two, 3 units apart, behind the line.
+	 */
+	static void grid( Car c, int slot)
+	{
+		c.pos = -300 * slot;
+		c.x = ( slot % 2 == 0) ? -500 : 500;
 	}
 
 	void runLoop()
@@ -435,8 +442,6 @@ class MainMenuScreen extends BaseScreen
 				pitting = true;
 				lapPitted = true;
 				car.speed = 0;
-				throttle = braking = false;
-				steer = 0;
 				nextScreen = new SettingsScreen();
 				finished = true;
 			}
@@ -610,8 +615,8 @@ class MainMenuScreen extends BaseScreen
 		for ( int k = 0; k <= STRIPS; k++)
 		{
 			final int z = ( first + k) * STRIP - base;
-			lineY[k] = HORIZON + 49600 / z;
-			lineW[k] = 32000 / z;
+			lineY[k] = screenY( z);
+			lineW[k] = halfWidth( z);
 			lineX[k] = 88 + shift / 8;
 			dx += bendAt( ( first + k) * STRIP);
 			shift += dx;
@@ -656,6 +661,22 @@ class MainMenuScreen extends BaseScreen
 		paintHud( g);
 	}
 
+	/**
+	 * Screen row of the road z ahead of the camera: the bottom of the screen at the player's car.
+	 */
+	static int screenY( int z)
+	{
+		return HORIZON + 49600 / z;
+	}
+
+	/**
+	 * Half the road's width in pixels z ahead of the camera: 80 at the player's car.
+	 */
+	static int halfWidth( int z)
+	{
+		return 32000 / z;
+	}
+
 	static void fillQuad( Graphics g, int nx, int ny, int nw, int fx, int fy, int fw)
 	{
 		g.fillTriangle( nx - nw, ny, nx + nw, ny, fx + fw, fy);
@@ -669,10 +690,10 @@ class MainMenuScreen extends BaseScreen
 	{
 		if ( z > 150 && z <= STRIPS * STRIP && ( z + base - first * STRIP + STRIP - 1) / STRIP == k)
 		{
-			final int w = 32000 / z;
+			final int w = halfWidth( z);
 			final int f = ( w >= 60) ? 0 : ( w >= 35) ? 1 : ( w >= 18) ? 2 : 3;
 			final int sx = lineX[k] + ( x - car.x) * w / 1000;
-			final int sy = HORIZON + 49600 / z;
+			final int sy = screenY( z);
 
 			drawClipped( g, image, sx - carW[f] / 2, sy - carH[f], carW[f], carH[f], carX[f], 0);
 		}

@@ -152,36 +152,30 @@ class Game
 			final int wantSteer = ( x > 40) ? LEFT : ( x < -40) ? RIGHT : 0;
 			final int wantPedal = ( race.car.speed < 60 || Math.abs( x) < 150) ? UP : ( Math.abs( x) > 300) ? DOWN : 0;
 
-			if ( wantSteer != steering)
-			{
-				if ( steering != 0)
-					canvas.keyReleased( steering);
-
-				if ( wantSteer != 0)
-					canvas.keyPressed( wantSteer);
-
-				steering = wantSteer;
-			}
-
-			if ( wantPedal != pedal)
-			{
-				if ( pedal != 0)
-					canvas.keyReleased( pedal);
-
-				if ( wantPedal != 0)
-					canvas.keyPressed( wantPedal);
-
-				pedal = wantPedal;
-			}
-
+			steering = hold( steering, wantSteer);
+			pedal = hold( pedal, wantPedal);
 			pause( 1);
 		}
 
-		if ( steering != 0)
-			canvas.keyReleased( steering);
+		hold( steering, 0);
+		hold( pedal, 0);
+	}
 
-		if ( pedal != 0)
-			canvas.keyReleased( pedal);
+	/**
+	 * Lets go of the held key (0 for none) and holds the wanted one instead; returns it.
+	 */
+	static int hold( int held, int wanted)
+	{
+		if ( wanted != held)
+		{
+			if ( held != 0)
+				canvas.keyReleased( held);
+
+			if ( wanted != 0)
+				canvas.keyPressed( wanted);
+		}
+
+		return wanted;
 	}
 
 	/**
