@@ -618,10 +618,10 @@ class RacingCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Does nothing while sound is off or before any sound has played.
+	 * Does nothing before any sound has played, and resumes nothing while sound is off.
 	 */
 	static void setSoundPaused(boolean resume) {
-		if (instance.soundOn && currentSound != null) {
+		if ((instance.soundOn || !resume) && currentSound != null) {
 			if (resume) {
 				currentSound.resume();
 			} else {

@@ -285,7 +285,7 @@ class ResultScreen extends BaseScreen {
                 // Bit 4 of the timer blinks the number: 4 ticks shown, 4 hidden.
                 if (!this.finalRound && (this.timer & 4) == 0) {
                     BaseScreen.drawNumber(g, this.coinIcon, 12, 12, this.circuitIndex + 1,
-                            15 + (this.position > 8 ? 12 : 0), 15, 0);
+                            15 + (this.circuitIndex > 8 ? 12 : 0), 15, 0);
                     BaseScreen.drawNumber(g, this.coinIcon, 12, 12, this.circuitIndex + 1, 171, 15, 0);
                 }
                 BaseScreen.drawParticles(g, this.particles);

@@ -135,7 +135,7 @@ class ScoreboardScreen extends BaseScreen {
     void scroll(int deltaY) {
         // Content height is a 20 pixel top margin plus 65 pixels per row, measured against a 188
         // pixel view. With 3 entries maxY is 215, so scrollY is held at 27 or less. When maxY is
-        // 188 or less, only the zero bound is applied.
+        // 188 or less, scrollY is held at 0.
         int maxY = 20 + this.entries.length * 65;
         this.scrollY += deltaY;
         if (this.scrollY < 0) {
@@ -143,8 +143,8 @@ class ScoreboardScreen extends BaseScreen {
             // Zeroing the speed stops update() from pushing further once an edge is reached, until
             // the key is pressed again.
             this.scrollSpeed = 0;
-        } else if (188 < maxY && this.scrollY + 188 > maxY) {
-            this.scrollY = maxY - 188;
+        } else if (this.scrollY + 188 > maxY) {
+            this.scrollY = Math.max(maxY - 188, 0);
             this.scrollSpeed = 0;
         }
     }

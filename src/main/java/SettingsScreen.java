@@ -43,7 +43,7 @@ class SettingsScreen extends BaseScreen
 		brakeLevel = ( game.brake * 9) / 13000;
 
 		// A bar already at its end value starts idle.
-		speedOn = ( speedLevel < 9);
+		speedOn = ( speedLevel > 0);
 		handlingOn = ( handlingLevel < 9);
 		brakesOn = false;
 	}

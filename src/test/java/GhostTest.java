@@ -118,6 +118,28 @@ public class GhostTest
 		assertEquals( id, Game.canvas.mirrorIds[5]);
 	}
 
+	@Test
+	public void pitRepairsATotalledCar()
+	{
+		ghostMenu();
+		carousel( 0, 0);
+		Game.key( Game.FIRE);
+		final MainMenuScreen race = Game.raceFromGarage();
+
+		// A ghost race goes on with the car totalled; the pit drains the damage from full.
+		race.speed = 1000;
+		Game.key( '*');
+		Game.drive( race, () -> true);
+		final SettingsScreen pit = Game.until( SettingsScreen.class);
+		assertTrue( pit.speedOn);
+		// The fuel, full or filled last, shows that every gauge is done.
+		Game.await( () -> pit.brakeLevel == 9 && ! pit.speedOn && ! pit.handlingOn && ! pit.brakesOn);
+		Game.key( Game.FIRE);
+		Game.until( race);
+		assertEquals( 0, race.speed);
+		Game.home();
+	}
+
 	static void lap( MainMenuScreen race)
 	{
 		final int laps = race.car.pos / race.lapLength;

@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -180,7 +181,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void hashSwitchesSoundOnAnyScreen()
+	public void hashSwitchesSoundOnAnyScreen() throws Exception
 	{
 		Game.home();
 		final boolean sound = Game.canvas.soundOn;
@@ -195,6 +196,21 @@ public class MenuTest
 		Game.key( '#');
 		assertEquals( sound, Game.canvas.soundOn);
 		assertEquals( sound ? 0 : 1, MenuScreen.settingsMenu.valueIndices[0]);
+
+		// Switched off, the tune that plays stops.
+		RacingCanvas.playSound( RacingCanvas.currentSound, 1);
+		Game.key( '#');
+		assertFalse( Game.canvas.soundOn);
+		assertFalse( playing( RacingCanvas.currentSound));
+		Game.key( '#');
+	}
+
+	static boolean playing( Object sound) throws Exception
+	{
+		final Field field = sound.getClass().getDeclaredField( "playing");
+
+		field.setAccessible( true);
+		return field.getBoolean( sound);
 	}
 
 	static int width( Font font, String text)
