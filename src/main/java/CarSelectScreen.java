@@ -87,7 +87,7 @@ class CarSelectScreen extends BaseScreen {
                     // ticks between highlight frame 0 and rowIcon frame savedCar.
                     row++;
                     BaseScreen.drawClipped(g, rowIcon, x + clipLeft, rowY, 34 - clipLeft, 34, 34 * row + clipLeft, 0);
-                } else if(((ticks) & 8) == 0) {
+                } else if((ticks & 8) == 0) {
                     BaseScreen.drawClipped(g, highlight, x + clipLeft, rowY, 34 - clipLeft, 34, 34 * row + clipLeft, 0);
                 } else {
                     BaseScreen.drawClipped(g, rowIcon, x + clipLeft, rowY, 34 - clipLeft, 34, 34 * savedCar + clipLeft, 0);

@@ -127,7 +127,6 @@ class CarouselScreen extends BaseScreen
 
 	void refreshPopup()
 	{
-		popup = null;
 		popup = InfoPanel.createBestLapPanel( selectedIndex, baseY, 188 - baseY - 3, false);
 
 		if ( engine.unusedB == 1)

@@ -74,7 +74,7 @@ class GarageScreen extends BaseScreen {
                 BaseScreen.drawClipped(g, selectedIcon, baseX + xOffsets[i] - 32 / 2, baseY + yOffsets[i] - 32 / 2, 32, 32, 32 * i, 0);
             } else {
                 // unselected icons blink between two frame rows
-                BaseScreen.drawClipped(g, icon, baseX + xOffsets[i] - 16 / 2, baseY + yOffsets[i] - 16 / 2, 16, 16, (16 /*iconSize*/ * (5 /*totalIcons*/ * ((ticks /*tick*/ & 2) / 2) + i)), 0);
+                BaseScreen.drawClipped(g, icon, baseX + xOffsets[i] - 16 / 2, baseY + yOffsets[i] - 16 / 2, 16, 16, 16 * (5 * ((ticks & 2) / 2) + i), 0);
             }
         }
         g.drawImage(header, 176 - titleWidth, 0, Graphics.LEFT | Graphics.TOP);

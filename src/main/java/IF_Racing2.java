@@ -65,7 +65,7 @@ public class IF_Racing2 extends MIDlet
 		if ( engine != null && ! RacingCanvas.exiting)
 		{
 			cleanup();
-			((MIDlet) IF_Racing2.midlet).notifyDestroyed();
+			IF_Racing2.midlet.notifyDestroyed();
 		}
 	}
 

@@ -213,7 +213,7 @@ class InfoPanel extends BaseScreen {
 		if (RacingCanvas.loadGhost(trackId, ghost)) {
 			short raceTime = ghost[ghost.length - 1].distance;
 			// The time is in tenths of a second: 754 shows as 1'15"400.
-			text = new StringBuffer().append("Best Lap Time:\n").append(raceTime / 600).append("'").append(BaseScreen.zeroPad(raceTime / 10 % 60, 2)).append("\"").append(BaseScreen.zeroPad(raceTime % 10 * 100, 3)).toString();
+			text = "Best Lap Time:\n" + raceTime / 600 + "'" + BaseScreen.zeroPad(raceTime / 10 % 60, 2) + "\"" + BaseScreen.zeroPad(raceTime % 10 * 100, 3);
 		} else {
 			text = "You have no Ghost for this circuit!";
 		}
@@ -226,7 +226,7 @@ class InfoPanel extends BaseScreen {
 	 */
 	static InfoPanel createBestLapPanel(int page, int y, int height, boolean color) {
 		InfoPanel panel = new InfoPanel(y, 156, height, null, 0, null);
-		panel.setText(new StringBuffer().append(InfoPanel.bestLapText(page)).append("\n\n").append(GameData.descriptions[page]).toString(), true, false);
+		panel.setText(InfoPanel.bestLapText(page) + "\n\n" + GameData.descriptions[page], true, false);
 
 		if (color) {
 			panel.textColor = 8421504;

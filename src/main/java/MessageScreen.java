@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 // Titled text page that can be scrolled, used for help, info and race-over messages.
 class MessageScreen extends BaseScreen {
@@ -196,7 +195,7 @@ class MessageScreen extends BaseScreen {
     }
 
     static MessageScreen aboutScreen(BaseScreen prevScreen) {
-        String text = "\nACME STUDIO PRESENTS\nIF RACING 2\nVersion " + ((MIDlet) IF_Racing2.midlet).getAppProperty("MIDlet-Version") + "\n\u00a9 ACME STUDIO, 2004\nAll Rights Reserved.";
+        String text = "\nACME STUDIO PRESENTS\nIF RACING 2\nVersion " + IF_Racing2.midlet.getAppProperty("MIDlet-Version") + "\n\u00a9 ACME STUDIO, 2004\nAll Rights Reserved.";
         MessageScreen screen = new MessageScreen("About", text, true, true, false, false, null, "Back");
         screen.prevScreen = prevScreen;
         return screen;

@@ -105,7 +105,7 @@ class NameEntryScreen extends BaseScreen {
     void onKey(int code) {
         int action = 0;
         try {
-            action = ((Canvas)engine).getGameAction(code);
+            action = engine.getGameAction(code);
         } catch (Exception ex) {}
         // Among non-digit keys, only confirm and delete do anything.
         if(code < '0' || code > '9') {
@@ -157,6 +157,6 @@ class NameEntryScreen extends BaseScreen {
     }
 
     void setText(String newText) {
-        text = new String(newText);
+        text = newText;
     }
 }

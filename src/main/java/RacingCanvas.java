@@ -115,7 +115,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 		this.display = display;
 		// Time plus a random number as a default id; loadPrefs replaces it whenever a saved record
 		// exists.
-		uniqueId = new StringBuffer().append("").append(System.currentTimeMillis()).append(nextRandom(Integer.MAX_VALUE)).toString();
+		uniqueId = "" + System.currentTimeMillis() + nextRandom(Integer.MAX_VALUE);
 		flags[0] = 1;
 	}
 
@@ -183,7 +183,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 				if (currentScreen == MenuScreen.settingsMenu) {
 					// Keeps the settings menu's sound option in step: value 0 means on, 1 means
 					// off.
-					MenuScreen.settingsMenu.valueIndices[0] = instance.soundOn ? (byte) 0 : (byte) 1;
+					MenuScreen.settingsMenu.valueIndices[0] = instance.soundOn ? 0 : 1;
 				}
 
 				soundMessageTime = System.currentTimeMillis();
@@ -373,7 +373,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 		int insertIndex = scoreState.tier;
 		highScores[insertIndex].score = scoreState.score;
 		highScores[insertIndex].kind = (byte) scoreState.round;
-		highScores[insertIndex].name = new String(playerName);
+		highScores[insertIndex].name = playerName;
 
 		for (int i = insertIndex; i > 0 && highScores[i].score > highScores[i - 1].score; --i) {
 			PlayerRecord temp = highScores[i];
@@ -500,7 +500,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 		// shift and mask keep the result non-negative. max must be positive or the remainder
 		// throws.
 		seed = (seed + System.currentTimeMillis()) * 214013L + 2531011L;
-		return (int) ((seed >> 16 & Integer.MAX_VALUE) % (long) max);
+		return (int) ((seed >> 16 & Integer.MAX_VALUE) % max);
 	}
 
 	static void sleep(long millis) {
@@ -560,7 +560,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 			InputStream is = instance.getClass().getResourceAsStream(name);
 
 			if (is == null) {
-				throw new IOException(new StringBuffer().append("Resource not found: ").append(name).toString());
+				throw new IOException("Resource not found: " + name);
 			}
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -574,7 +574,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 			bos.close();
 			sound = new Sound(bos.toByteArray(), 1);
 		} catch (IOException e) {
-			instance.display.setCurrent(new Alert("IF Racing 2", new StringBuffer().append("Cannot load\n").append(name).toString(), null, AlertType.ERROR), instance);
+			instance.display.setCurrent(new Alert("IF Racing 2", "Cannot load\n" + name, null, AlertType.ERROR), instance);
 			exiting = true;
 		}
 

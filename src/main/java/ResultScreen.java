@@ -447,7 +447,7 @@ class ResultScreen extends BaseScreen {
     static boolean advanceRound(RacingCanvas engine) {
         boolean finished = false;
         ++engine.settings.round;
-        engine.settings.level = 1 * engine.settings.round;
+        engine.settings.level = engine.settings.round;
         // Uses the round after the increment, so the index belongs to the coming round.
         engine.pendingIndex = RacingCanvas.fadeTable[engine.settings.round % 16];
         // Rounds 16, 32 and so on end a championship.

@@ -76,8 +76,8 @@ class SettingsScreen extends BaseScreen
 				}
 			}
 
-			// tick % 1 is always 0, so handling moves every tick.
-			if ( handlingOn && tick % 1 == 0)
+			// Handling moves every tick.
+			if ( handlingOn)
 			{
 				if ( handlingLevel < 9)
 					handlingLevel++;
@@ -131,8 +131,8 @@ class SettingsScreen extends BaseScreen
 		final int startY = ( ( 188 - logoImage.getHeight()) / 2) - 10;
 
 		x = 37;
-		// min(30, 47) is 30, putting the button row's top at 158.
-		y = 188 - min( 30, 47);
+		// The button row's top.
+		y = 158;
 
 		g.setColor( 0x737373);
 		g.fillRect( 0, 0, 176, 188);
