@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -57,7 +58,7 @@ class CarSelectScreen extends BaseScreen {
         int headerHeight = header.getHeight();
         int arrowY = (headerHeight - 10) / 2;
         String optionTitle = (selectedRow > 0) ? GameData.optionTitles[selectedRow - 1] : title;
-        Font font = Font.getFont(0, 1, 0);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         g.setFont(font);
         g.setColor(0x737373);
         g.fillRect(0, headerHeight, 176, 188 - headerHeight);
@@ -141,7 +142,7 @@ class CarSelectScreen extends BaseScreen {
                 // Wraps past the last option back to 0.
                 if(++settings[selectedRow - 1] > GameData.optionValues[selectedRow - 1].length - 1) settings[selectedRow - 1] = 0;
             }
-        } else if(action == -6 || action == 8) {
+        } else if(action == -6 || action == Canvas.FIRE) {
             // Confirm leaves from any row; option changes are already stored.
             nextScreen = MainMenuScreen.create();
             finished = true;

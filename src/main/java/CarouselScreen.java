@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -114,7 +115,7 @@ class CarouselScreen extends BaseScreen
 			if ( popup != null)
 				popup.onKey( key);
 		}
-		else if ( key == -6 || key == 8)
+		else if ( key == -6 || key == Canvas.FIRE)
 			activate();
 		else if ( key == -7) goBack();
 	}

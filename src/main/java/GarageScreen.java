@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -61,7 +62,7 @@ class GarageScreen extends BaseScreen {
         int baseY = (188 - background.getHeight()) / 2;
         int headerHeight = header.getHeight();
         int headerHalfHeight = headerHeight / 2;
-        Font font = Font.getFont(0, 1, 0);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         int titleWidth = font.stringWidth("Garage");
         g.setFont(font);
         g.setColor(0x737373);
@@ -137,7 +138,7 @@ class GarageScreen extends BaseScreen {
             break;
         }
         case -6:
-        case 8:
+        case Canvas.FIRE:
             // The car row skips its hint only when the four upgrade rows total 12, meaning all are
             // at level 3. Other rows already at 3 show nothing.
             if(selected == 1 &&

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -8,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 class InfoPanel extends BaseScreen {
 
-	Font labelFont = Font.getFont(0, 0, 8);
+	Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	Image icon;
 
@@ -121,7 +122,7 @@ class InfoPanel extends BaseScreen {
 
 			int titleX = left + 1 + 26;
 			int titleY = top + 2 - scrollOffset;
-			g.drawString(title, titleX, titleY + 4, 4 | 0x10);
+			g.drawString(title, titleX, titleY + 4, Graphics.LEFT | Graphics.TOP);
 
 			// The title underline stops being drawn once it has scrolled out of view.
 			if (scrollOffset < 19) {
@@ -129,8 +130,8 @@ class InfoPanel extends BaseScreen {
 			}
 		}
 
-		// Bit 1 of the anchor is HCENTER; centred text is placed at the screen centre, x 88.
-		int textX = (textAlign & 1) == 0 ? left + 2 : 88;
+		// Centred text is placed at the screen centre, x 88.
+		int textX = (textAlign & Graphics.HCENTER) == 0 ? left + 2 : 88;
 		int textY = top + 2 + titleHeight - scrollOffset;
 
 		for (int i = startLine; i <= endLine; ++i) {
@@ -151,7 +152,7 @@ class InfoPanel extends BaseScreen {
 				scrollBy(5);
 				scrollDir = 1;
 			}
-		} else if (action == -6 || action == 8) {
+		} else if (action == -6 || action == Canvas.FIRE) {
 			scrollDir = 0;
 			dismissed = true;
 			redraw = true;
@@ -184,8 +185,7 @@ class InfoPanel extends BaseScreen {
 				scrollable = false;
 			}
 
-			// 17 is HCENTER|TOP, 20 is LEFT|TOP.
-			textAlign = horizontalCenter ? 17 : 20;
+			textAlign = horizontalCenter ? Graphics.HCENTER | Graphics.TOP : Graphics.LEFT | Graphics.TOP;
 			centerText = center && !scrollable;
 		}
 	}

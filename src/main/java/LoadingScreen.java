@@ -67,7 +67,7 @@ class LoadingScreen extends BaseScreen {
         g.fillRect(1, middleY + 94 - 16, loadProgress, 15);
         g.setColor(0);
         g.drawRect(1, middleY + 94 - 16, screenWidth - 3, 14);
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(0);
         g.drawString("loading...", 11, middleY + 94 - 14, Graphics.TOP | Graphics.LEFT);
     }

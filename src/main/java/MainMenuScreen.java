@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -756,7 +757,7 @@ class MainMenuScreen extends BaseScreen
 			steer = -1;
 		else if ( key == 32516)
 			steer = 1;
-		else if ( key == 8 || key == 42)
+		else if ( key == Canvas.FIRE || key == Canvas.KEY_STAR)
 			pitRequest = true;
 		else if ( key == -7)
 		{
@@ -768,9 +769,9 @@ class MainMenuScreen extends BaseScreen
 			// Manual gearbox: 3 up and 9 down, or 1 / 0 up and 5 / 6 down on the other keypad.
 			final boolean keypad = isGameActionKeypad();
 
-			if ( gear < 5 && ( keypad ? ( key == 49 || key == 48) : key == 51))
+			if ( gear < 5 && ( keypad ? ( key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM0) : key == Canvas.KEY_NUM3))
 				gear++;
-			else if ( gear > 1 && ( keypad ? ( key == 53 || key == 54) : key == 57))
+			else if ( gear > 1 && ( keypad ? ( key == Canvas.KEY_NUM5 || key == Canvas.KEY_NUM6) : key == Canvas.KEY_NUM9))
 				gear--;
 		}
 	}

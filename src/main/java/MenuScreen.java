@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -33,7 +34,7 @@ class MenuScreen extends BaseScreen {
     static int scrollOffset;
 
     /** Font used for menu item text */
-    static Font menuFont = Font.getFont(0, 1, 0);
+    static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     /** Index of the currently highlighted menu item */
     int selectedIndex;
@@ -88,7 +89,7 @@ class MenuScreen extends BaseScreen {
         // scrollOffset only decreases, so the remainder stays between -31 and 0. The tiles
         // therefore shift by less than one 32 pixel tile.
         tileBackground(g, menuBackground, scrollOffset % 32);
-        g.drawImage(menuLogo, 88, 10, 17);
+        g.drawImage(menuLogo, 88, 10, Graphics.HCENTER | Graphics.TOP);
         g.setFont(menuFont);
         // Centers the item block in the area below the logo. With a 40 pixel logo and 7 items this
         // is (188 + 40 - 112) / 2 = 58.
@@ -106,12 +107,12 @@ class MenuScreen extends BaseScreen {
                     // fullWidth grows. With a 60 pixel label and a 20 pixel value, fullWidth
                     // becomes 86, the label starts at 45 and the value at 111, 6 pixels after the
                     // label ends.
-                    drawShadowText(g, val, (176 + fullWidth - valueWidth) / 2 + 3, y, 20, 16776960,
-                            0);
+                    drawShadowText(g, val, (176 + fullWidth - valueWidth) / 2 + 3, y, Graphics.LEFT | Graphics.TOP,
+                            16776960, 0);
                     fullWidth += valueWidth + 6;
                 }
 
-                drawShadowText(g, this.items[i], (176 - fullWidth) / 2, y, 20, 16776960, 0);
+                drawShadowText(g, this.items[i], (176 - fullWidth) / 2, y, Graphics.LEFT | Graphics.TOP, 16776960, 0);
             } else {
                 if (this.values != null && this.values[i] != null) {
                     String val = this.values[i][this.valueIndices[i]];
@@ -143,7 +144,7 @@ class MenuScreen extends BaseScreen {
                 this.selectedIndex = 0;
             }
         } else if (key != 32515 && key != 32516) {
-            if (key == -6 || key == 8) {
+            if (key == -6 || key == Canvas.FIRE) {
                 this.activate();
             } else if (key == -7) {
                 this.back();

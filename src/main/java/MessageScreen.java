@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,7 +10,7 @@ class MessageScreen extends BaseScreen {
      * Title and body share this bold font, and the wrap width in init is measured with it, so
      * changing it changes both layout and wrapping.
      */
-    Font font = Font.getFont(0, 1, 0);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     int scrollOffset;
     String title;
     String[] lines;
@@ -97,7 +98,7 @@ class MessageScreen extends BaseScreen {
         }
         // A preset nextScreen (championshipOkScreen, ghostResultScreen) wins. Otherwise only "Race
         // Over" screens react to confirm; the rest ignore it.
-        if (action == -6 || action == 8) {
+        if (action == -6 || action == Canvas.FIRE) {
             if (nextScreen != null) {
                 finished = true;
                 return;

@@ -17,7 +17,7 @@ class NameEntryScreen extends BaseScreen {
     int cursorTicks;
     int maxLength;
 
-    Font font = Font.getFont(0, 1, 0);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     /**
      * Screen-sized buffer. The static background is drawn into it once in the constructor and
      * copied each paint.
@@ -110,7 +110,7 @@ class NameEntryScreen extends BaseScreen {
         // Among non-digit keys, only confirm and delete do anything.
         if(code < '0' || code > '9') {
             // left soft key or fire confirms
-            if(code == -6 || action == 8) {
+            if(code == -6 || action == Canvas.FIRE) {
                 // An empty name cannot be confirmed.
                 if(text.length() > 0) {
                     engine.playerName = text;

@@ -49,7 +49,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 
 	static String rightLabel;
 
-	static final Font labelFont = Font.getFont(0, 1, 0);
+	static final Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
 	int gameMode;
 
@@ -175,9 +175,8 @@ class RacingCanvas extends FullCanvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		if (currentScreen != null) {
-			// Key 35 is the '#' key. It toggles sound on every screen and is never passed on to
-			// the screen.
-			if (keyCode == 35) {
+			// The '#' key toggles sound on every screen and is never passed on to the screen.
+			if (keyCode == Canvas.KEY_POUND) {
 				instance.soundOn = !instance.soundOn;
 
 				if (currentScreen == MenuScreen.settingsMenu) {
@@ -512,7 +511,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Repaints the bar only after setInfoLabels marks it dirty. Labels are anchored bottom-centre
-	 * (33) in two 80-pixel buttons: 1+40=41 and 94+40=134.
+	 * in two 80-pixel buttons: 1+40=41 and 94+40=134.
 	 */
 	public void drawInfoBar(Graphics g) {
 		if (infoBarDirty) {
@@ -529,14 +528,14 @@ class RacingCanvas extends FullCanvas implements Runnable {
 				g.setColor(8421504);
 				g.fillRoundRect(1, 189, 80, 17, 4, 4);
 				g.setColor(0);
-				g.drawString(leftLabel, 41, 206, 33);
+				g.drawString(leftLabel, 41, 206, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 
 			if (rightLabel != null) {
 				g.setColor(8421504);
 				g.fillRoundRect(94, 189, 80, 17, 4, 4);
 				g.setColor(0);
-				g.drawString(rightLabel, 134, 206, 33);
+				g.drawString(rightLabel, 134, 206, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		}
 	}
@@ -610,8 +609,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 			g.setColor(119);
 			g.drawRect(boxX, boxY, boxW, boxH);
 			g.setFont(MenuScreen.menuFont);
-			// 1|0x10 is HCENTER|TOP.
-			g.drawString(instance.soundOn ? "Sound ON" : "Sound OFF", boxX + boxW / 2, boxY + boxH / 3, 1 | 0x10);
+			g.drawString(instance.soundOn ? "Sound ON" : "Sound OFF", boxX + boxW / 2, boxY + boxH / 3, Graphics.HCENTER | Graphics.TOP);
 		} else {
 			showSoundMessage = false;
 		}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -60,10 +61,10 @@ class ResultScreen extends BaseScreen {
     int bonusMoney;
 
     /** Default font for the screen */
-    static final Font labelFont = Font.getFont(0, 1, 0);
+    static final Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     /** Small font used inside the score and standings panels */
-    static final Font valueFont = Font.getFont(0, 1, 8);
+    static final Font valueFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     /** Race time in milliseconds */
     int timeMs;
@@ -276,7 +277,7 @@ class ResultScreen extends BaseScreen {
         g.setFont(labelFont);
         tileBackground(g, RacingCanvas.images[10], 0);
 
-        g.drawImage(this.backgroundImage, 88, 94, 3);
+        g.drawImage(this.backgroundImage, 88, 94, Graphics.HCENTER | Graphics.VCENTER);
 
 
         switch (this.phase) {
@@ -293,7 +294,7 @@ class ResultScreen extends BaseScreen {
                 break;
             case 1:
 
-                g.drawImage(this.medalImage, medalXOffsets[this.medalTier], medalYOffsets[this.medalTier], 20);
+                g.drawImage(this.medalImage, medalXOffsets[this.medalTier], medalYOffsets[this.medalTier], Graphics.LEFT | Graphics.TOP);
 
                 if ((this.timer & 4) == 0) {
                     BaseScreen.drawNumber(g, this.coinIcon, 12, 12, this.position + 1,
@@ -304,7 +305,7 @@ class ResultScreen extends BaseScreen {
                 break;
             case 2:
                 drawBackground(g, 0);
-                BaseScreen.drawShadowText(g, "Score", 88, 0, 17, 0, 16777215);
+                BaseScreen.drawShadowText(g, "Score", 88, 0, Graphics.HCENTER | Graphics.TOP, 0, 16777215);
                 drawPanel(g, panelX, panelY, panelW, panelH);
                 g.setFont(valueFont);
                 g.setColor(0);
@@ -312,29 +313,29 @@ class ResultScreen extends BaseScreen {
                 // With the panel values this is 20 + 19 + 5 = 44, centering a 124 pixel block of
                 // rows.
                 int textY = panelY + (panelH - 120 - 4) / 2 + 5;
-                g.drawString("Circuit:", labelX, textY, 20);
-                g.drawString("Time:", labelX, textY + 20, 20);
-                g.drawString("Earned $$:", labelX, textY + 40, 20);
-                g.drawString("Results:", labelX, textY + 60 + 4, 20);
-                g.drawString("Total $$:", labelX, textY + 80 + 4, 20);
+                g.drawString("Circuit:", labelX, textY, Graphics.LEFT | Graphics.TOP);
+                g.drawString("Time:", labelX, textY + 20, Graphics.LEFT | Graphics.TOP);
+                g.drawString("Earned $$:", labelX, textY + 40, Graphics.LEFT | Graphics.TOP);
+                g.drawString("Results:", labelX, textY + 60 + 4, Graphics.LEFT | Graphics.TOP);
+                g.drawString("Total $$:", labelX, textY + 80 + 4, Graphics.LEFT | Graphics.TOP);
                 g.drawLine(labelX, textY + 60, labelX + panelW - 4, textY + 60);
                 int valueX = panelX + panelW - 2;
-                g.drawString("" + this.earnedMoney, valueX, textY, 24);
-                g.drawString("" + this.timeBonus, valueX, textY + 20, 24);
-                g.drawString("" + this.bonusMoney, valueX, textY + 40, 24);
-                g.drawString("" + this.totalPoints, valueX, textY + 60 + 4, 24);
-                g.drawString("" + this.totalEarnings, valueX, textY + 80 + 4, 24);
+                g.drawString("" + this.earnedMoney, valueX, textY, Graphics.RIGHT | Graphics.TOP);
+                g.drawString("" + this.timeBonus, valueX, textY + 20, Graphics.RIGHT | Graphics.TOP);
+                g.drawString("" + this.bonusMoney, valueX, textY + 40, Graphics.RIGHT | Graphics.TOP);
+                g.drawString("" + this.totalPoints, valueX, textY + 60 + 4, Graphics.RIGHT | Graphics.TOP);
+                g.drawString("" + this.totalEarnings, valueX, textY + 80 + 4, Graphics.RIGHT | Graphics.TOP);
                 // Shows minutes, seconds and milliseconds; 83456 ms displays as 1'23"456.
                 g.drawString(
                         this.timeMs / 60000 + "'"
                                 + BaseScreen.zeroPad(this.timeMs / 1000 % 60, 2) + "\""
                                 + BaseScreen.zeroPad(this.timeMs % 1000, 3),
-                        88, textY + 100 + 4, 17);
+                        88, textY + 100 + 4, Graphics.HCENTER | Graphics.TOP);
 
                 break;
             case 3:
                 drawBackground(g, 0);
-                BaseScreen.drawShadowText(g, "Standings", 88, 0, 17, 0, 16777215);
+                BaseScreen.drawShadowText(g, "Standings", 88, 0, Graphics.HCENTER | Graphics.TOP, 0, 16777215);
                 drawPanel(g, panelX, panelY, panelW, panelH);
                 g.setFont(valueFont);
                 g.setColor(0);
@@ -343,11 +344,11 @@ class ResultScreen extends BaseScreen {
 
                 for (int i = 0; i < 20; i++) {
                     int rowY = panelY + 50 + i * 20 - this.listScroll;
-                    g.drawString(i + 1 + ". ", panelX + 2, rowY, 20);
-                    g.drawString(this.standings[i].label, panelX + 20, rowY, 20);
+                    g.drawString(i + 1 + ". ", panelX + 2, rowY, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(this.standings[i].label, panelX + 20, rowY, Graphics.LEFT | Graphics.TOP);
                     String scoreStr = "" + this.standings[i].count;
                     int strW = valueFont.stringWidth(scoreStr);
-                    g.drawString(scoreStr, panelX + panelW - 2, rowY + 8, 24);
+                    g.drawString(scoreStr, panelX + panelW - 2, rowY + 8, Graphics.RIGHT | Graphics.TOP);
                     int lineY = rowY + 12 + 1;
                     // The divider is drawn only inside the panel's inner area. It ends 4 pixels
                     // before the right-aligned score begins.
@@ -370,7 +371,7 @@ class ResultScreen extends BaseScreen {
      */
     void onKey(int keyCode) {
         int key = mapKey(keyCode);
-        if (key == -6 || key == 8) {
+        if (key == -6 || key == Canvas.FIRE) {
             this.timer = 0;
             // Next also cuts the current phase short, including the score count-up. The timer
             // restarts so the next phase gets its full time.

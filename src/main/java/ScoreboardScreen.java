@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -13,7 +14,7 @@ import javax.microedition.lcdui.Image;
 class ScoreboardScreen extends BaseScreen {
 
     /** Font used for the screen text. */
-    Font titleFont = Font.getFont(0, 1, 0);
+    Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     /** Screen title text (e.g. "Championship"). */
     String title;
@@ -64,7 +65,7 @@ class ScoreboardScreen extends BaseScreen {
         g.setFont(this.titleFont);
         tileBackground(g, RacingCanvas.images[10], 0);
         drawBackground(g, 0);
-        drawShadowText(g, this.title, 88, 1, 17, 0, 16777215);
+        drawShadowText(g, this.title, 88, 1, Graphics.HCENTER | Graphics.TOP, 0, 16777215);
         int labelLeft = 10;
         // Clips the list to y 14 and below so scrolled rows do not cover the title line.
         g.setClip(0, 14, 176, 174);
@@ -73,17 +74,17 @@ class ScoreboardScreen extends BaseScreen {
             // Rows start 20 pixels down and sit 65 apart, shifted up by the scroll offset. Row 2
             // with scrollY 30 lands at y 120.
             int rowY = 20 + i * 65 - this.scrollY;
-            g.drawImage(this.rowIcon, 88, rowY, 17);
-            g.drawString("#" + (i + 1), 88, rowY - 1, 17);
+            g.drawImage(this.rowIcon, 88, rowY, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("#" + (i + 1), 88, rowY - 1, Graphics.HCENTER | Graphics.TOP);
             String name = this.entries[i].name;
             if (name == null || name.length() == 0) {
                 name = "<Name>";
             }
-            g.drawString(name, 88, rowY + 13, 17);
-            g.drawString("Score:", labelLeft - 5, rowY + 26, 20);
-            g.drawString("" + this.entries[i].score, 171, rowY + 26, 24);
-            g.drawString("Max Circuit:", labelLeft - 5, rowY + 39, 20);
-            g.drawString("" + this.entries[i].kind, 171, rowY + 39, 24);
+            g.drawString(name, 88, rowY + 13, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("Score:", labelLeft - 5, rowY + 26, Graphics.LEFT | Graphics.TOP);
+            g.drawString("" + this.entries[i].score, 171, rowY + 26, Graphics.RIGHT | Graphics.TOP);
+            g.drawString("Max Circuit:", labelLeft - 5, rowY + 39, Graphics.LEFT | Graphics.TOP);
+            g.drawString("" + this.entries[i].kind, 171, rowY + 39, Graphics.RIGHT | Graphics.TOP);
         }
     }
 
@@ -105,7 +106,7 @@ class ScoreboardScreen extends BaseScreen {
             this.scrollSpeed = 5;
             this.scroll(this.scrollSpeed);
         } else if (this.leftLabel != null) {
-            if (key == -6 || key == 8) {
+            if (key == -6 || key == Canvas.FIRE) {
                 this.nextScreen = MenuScreen.getMainMenu();
                 this.finished = true;
             }

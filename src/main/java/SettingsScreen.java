@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -40,7 +41,7 @@ class SettingsScreen extends BaseScreen
 		// round trip can lose value.
 		speedLevel = ( game.speed * 9) / 1000;
 		handlingLevel = ( game.handling * 9) / game.handlingMax;
-		brakeLevel = ( game.brake * 9) / 13000;
+		brakeLevel = ( game.brake * 9) / MainMenuScreen.FUEL;
 
 		// A bar already at its end value starts idle.
 		speedOn = ( speedLevel > 0);
@@ -185,7 +186,7 @@ class SettingsScreen extends BaseScreen
 			if ( cursor == 0)
 				panel.onKey( key);
 		}
-		else if ( key == -6 || key == 8)
+		else if ( key == -6 || key == Canvas.FIRE)
 		{
 			switch ( cursor)
 			{
@@ -197,7 +198,7 @@ class SettingsScreen extends BaseScreen
 					game.laps = 5;
 					game.speed = ( speedLevel * 1000) / 9;
 					game.handling = ( handlingLevel * game.handlingMax) / 9;
-					game.brake = ( brakeLevel * 13000) / 9;
+					game.brake = ( brakeLevel * MainMenuScreen.FUEL) / 9;
 
 					if ( speedOn || handlingOn || brakesOn)
 						game.settingsChanged = true;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -80,7 +81,7 @@ class SplashScreen extends BaseScreen
 	{
 		key = mapKey( key);
 
-		if ( key == -6 || key == 8)
+		if ( key == -6 || key == Canvas.FIRE)
 			advance();
 		else if ( key == -7)
 			IF_Racing2.exit();

@@ -147,7 +147,7 @@ public class ChampionshipTest
 		assertFalse( race.started);
 		assertEquals( 0, race.speed);
 		assertEquals( race.handlingMax, race.handling);
-		assertEquals( 13000, race.brake);
+		assertEquals( MainMenuScreen.FUEL, race.brake);
 		assertFalse( race.settingsChanged);
 	}
 
@@ -168,7 +168,7 @@ public class ChampionshipTest
 		assertFalse( race.settingsChanged);
 		assertTrue( race.speed >= 150);
 		assertTrue( race.spin > 0);
-		assertTrue( race.brake < 13000);
+		assertTrue( race.brake < MainMenuScreen.FUEL);
 	}
 
 	@Test
