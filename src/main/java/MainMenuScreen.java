@@ -94,17 +94,17 @@ class MainMenuScreen extends BaseScreen
 	Car[] opponents;
 
 	/**
-	 * The pit's gauges: speed is the damage (0 to 1000, 1000 totals the car), handling the tyres
-	 * (0 to handlingMax) and brake the fuel (0 to 13000).
+	 * The pit's gauges: damage (0 to 1000, 1000 totals the car), tyres (0 to tyresMax) and fuel (0
+	 * to FUEL).
 	 */
-	int speed;
-	int handling;
-	int handlingMax;
-	int brake;
+	int damage;
+	int tyres;
+	int tyresMax;
+	int fuel;
 
 	int laps;
 	boolean started;
-	boolean settingsChanged;
+	boolean gaugeLeftOpen;
 
 	int circuit;
 	byte[] track;
@@ -156,9 +156,9 @@ class MainMenuScreen extends BaseScreen
 		// The slowest pace that still finishes in time is 120 km/h.
 		timeLimit = laps * lapLength / 120;
 		sprites = engine.images[18];
-		handlingMax = 40000 + 10000 * engine.settings.upgrades[2];
-		handling = handlingMax;
-		brake = FUEL;
+		tyresMax = 40000 + 10000 * engine.settings.upgrades[2];
+		tyres = tyresMax;
+		fuel = FUEL;
 		engine.ghostLaps = null;
 
 		// A ghost race starts alone at the line; a championship race from the player's grid slot.
@@ -207,10 +207,10 @@ class MainMenuScreen extends BaseScreen
 	void runLoop()
 	{
 		// Back from the pit: leaving it with a gauge still open ends in an accident.
-		if ( settingsChanged)
+		if ( gaugeLeftOpen)
 		{
-			settingsChanged = false;
-			speed = min( speed + 150, 1000);
+			gaugeLeftOpen = false;
+			damage = min( damage + 150, 1000);
 			spin = 20;
 		}
 
@@ -243,7 +243,7 @@ class MainMenuScreen extends BaseScreen
 		else if ( engine.flags[1] == 1)
 			grip -= 15;
 
-		return grip * ( handlingMax + handling) / ( 2 * handlingMax);
+		return grip * ( tyresMax + tyres) / ( 2 * tyresMax);
 	}
 
 	/**
@@ -251,7 +251,7 @@ class MainMenuScreen extends BaseScreen
 	 */
 	int topSpeed()
 	{
-		return ( 220 + 20 * engine.settings.upgrades[0] + 10 * ( 2 - engine.flags[2])) * ( 2000 - speed) / 2000;
+		return ( 220 + 20 * engine.settings.upgrades[0] + 10 * ( 2 - engine.flags[2])) * ( 2000 - damage) / 2000;
 	}
 
 	void update()
@@ -304,7 +304,7 @@ class MainMenuScreen extends BaseScreen
 		// only through the pause menu.
 		if ( engine.gameMode == 0 && ! pitting && ! finished)
 		{
-			if ( speed >= 1000)
+			if ( damage >= 1000)
 				over( MessageScreen.crashOverScreen());
 			else if ( clock > timeLimit)
 				over( MessageScreen.timeOverScreen());
@@ -331,7 +331,7 @@ class MainMenuScreen extends BaseScreen
 	{
 		final int bend = bendAt( car.pos);
 		final int top = topSpeed();
-		final boolean power = throttle && brake > 0 && spin == 0;
+		final boolean power = throttle && fuel > 0 && spin == 0;
 
 		// The automatic gearbox shifts up at the top of a gear and down well below it.
 		if ( engine.flags[0] == 1)
@@ -346,7 +346,7 @@ class MainMenuScreen extends BaseScreen
 
 		if ( power)
 		{
-			brake = Math.max( brake - 5, 0);
+			fuel = Math.max( fuel - 5, 0);
 
 			// Low gears pull harder; a gear gives no more than its top.
 			if ( car.speed < gearTop)
@@ -377,7 +377,7 @@ class MainMenuScreen extends BaseScreen
 
 			// The bend pushes the car outward with the square of its speed, against the grip.
 			car.x -= bend * car.speed * car.speed / ( grip() * 40);
-			handling = Math.max( handling - ( car.speed + Math.abs( bend) * car.speed) / 30, 0);
+			tyres = Math.max( tyres - ( car.speed + Math.abs( bend) * car.speed) / 30, 0);
 			bgOffset -= bend * car.speed / 64;
 		}
 
@@ -389,7 +389,7 @@ class MainMenuScreen extends BaseScreen
 
 			if ( car.speed > 40)
 			{
-				speed = min( speed + 2, 1000);
+				damage = min( damage + 2, 1000);
 
 				if ( ( ticks & 3) == 0)
 					effect( 88 + ( car.x < 0 ? -16 : 16), 176);
@@ -409,7 +409,7 @@ class MainMenuScreen extends BaseScreen
 			// Touching an opponent damages both and pushes the cars apart.
 			if ( Math.abs( dz) < 300 && Math.abs( c.x - car.x) < 400)
 			{
-				speed = min( speed + 40, 1000);
+				damage = min( damage + 40, 1000);
 				c.pace = Math.max( c.pace - 4, 100);
 				car.speed = car.speed * 3 / 4;
 				car.x = c.x + ( ( car.x < c.x) ? -500 : 500);
@@ -417,7 +417,7 @@ class MainMenuScreen extends BaseScreen
 			}
 		}
 
-		car.activeType = ( spin > 0) ? engine.images[4] : ( speed > 750) ? engine.images[5] : car.type;
+		car.activeType = ( spin > 0) ? engine.images[4] : ( damage > 750) ? engine.images[5] : car.type;
 
 		final int before = car.pos;
 		car.pos += car.speed;
@@ -714,9 +714,9 @@ class MainMenuScreen extends BaseScreen
 		drawShadowText( g, "Gear " + gear, 2, 160, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0);
 		drawShadowText( g, car.speed + " km/h", 2, 173, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0);
 
-		gauge( g, 0, speed, 1000, speed > 750, 0xE02020);
-		gauge( g, 1, handling, handlingMax, handling < handlingMax / 4, 0x2060E0);
-		gauge( g, 2, brake, FUEL, brake < FUEL / 5, 0xF0C000);
+		gauge( g, 0, damage, 1000, damage > 750, 0xE02020);
+		gauge( g, 1, tyres, tyresMax, tyres < tyresMax / 4, 0x2060E0);
+		gauge( g, 2, fuel, FUEL, fuel < FUEL / 5, 0xF0C000);
 
 		if ( ! started)
 		{

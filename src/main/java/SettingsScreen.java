@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shows speed, handling and brakes as 0 to 9 bars that animate toward an end value (speed down to
- * 0, the others up to 9); each animation can be toggled before confirming.
+ * The pit: shows damage, tyres and fuel as 0 to 9 bars that animate toward an end value (damage
+ * down to 0, the others up to 9); each animation can be toggled before confirming.
  */
 class SettingsScreen extends BaseScreen
 {
@@ -18,12 +18,12 @@ class SettingsScreen extends BaseScreen
 	Image logoImage;
 	Image spriteSheet;
 	Image iconImage;
-	int speedLevel;
-	int handlingLevel;
-	int brakeLevel;
-	boolean speedOn;
-	boolean handlingOn;
-	boolean brakesOn;
+	int damageLevel;
+	int tyresLevel;
+	int fuelLevel;
+	boolean damageOn;
+	boolean tyresOn;
+	boolean fuelOn;
 	int tick;
 	boolean changed;
 
@@ -37,16 +37,16 @@ class SettingsScreen extends BaseScreen
 		logoImage = engine.images[2];
 		spriteSheet = game.sprites;
 		iconImage = engine.images[13];
-		// Scaled to 0 to 9: speed 500 gives level 4, which converts back to 444 on confirm, so the
+		// Scaled to 0 to 9: damage 500 gives level 4, which converts back to 444 on confirm, so the
 		// round trip can lose value.
-		speedLevel = ( game.speed * 9) / 1000;
-		handlingLevel = ( game.handling * 9) / game.handlingMax;
-		brakeLevel = ( game.brake * 9) / MainMenuScreen.FUEL;
+		damageLevel = ( game.damage * 9) / 1000;
+		tyresLevel = ( game.tyres * 9) / game.tyresMax;
+		fuelLevel = ( game.fuel * 9) / MainMenuScreen.FUEL;
 
 		// A bar already at its end value starts idle.
-		speedOn = ( speedLevel > 0);
-		handlingOn = ( handlingLevel < 9);
-		brakesOn = false;
+		damageOn = ( damageLevel > 0);
+		tyresOn = ( tyresLevel < 9);
+		fuelOn = false;
 	}
 
 	void update()
@@ -59,45 +59,45 @@ class SettingsScreen extends BaseScreen
 			tick++;
 
 			// The game view steps every second tick while any bar animates.
-			if ( ( tick & 1) == 0 && ( speedOn || handlingOn || brakesOn))
+			if ( ( tick & 1) == 0 && ( damageOn || tyresOn || fuelOn))
 				game.update();
 
-			if ( speedOn && tick % 2 == 0)
+			if ( damageOn && tick % 2 == 0)
 			{
-				if ( speedLevel > 0)
-					speedLevel--;
+				if ( damageLevel > 0)
+					damageLevel--;
 				else
 				{
-					speedOn = false;
+					damageOn = false;
 
-					// Brakes start by themselves only after the others stop, and only if nothing
+					// Fuel starts by itself only after the others stop, and only if nothing
 					// was toggled.
-					if ( brakeLevel < 9 && ! handlingOn && ! brakesOn && ! changed)
-						brakesOn = true;
+					if ( fuelLevel < 9 && ! tyresOn && ! fuelOn && ! changed)
+						fuelOn = true;
 				}
 			}
 
-			// Handling moves every tick.
-			if ( handlingOn)
+			// Tyres move every tick.
+			if ( tyresOn)
 			{
-				if ( handlingLevel < 9)
-					handlingLevel++;
+				if ( tyresLevel < 9)
+					tyresLevel++;
 				else
 				{
-					handlingOn = false;
+					tyresOn = false;
 
-					if ( brakeLevel < 9 && ! speedOn && ! brakesOn && ! changed)
-						brakesOn = true;
+					if ( fuelLevel < 9 && ! damageOn && ! fuelOn && ! changed)
+						fuelOn = true;
 				}
 			}
 
-			// Brakes move every fourth tick.
-			if ( brakesOn && tick % 4 == 0)
+			// Fuel moves every fourth tick.
+			if ( fuelOn && tick % 4 == 0)
 			{
-				if ( brakeLevel < 9)
-					brakeLevel++;
+				if ( fuelLevel < 9)
+					fuelLevel++;
 				else
-					brakesOn = false;
+					fuelOn = false;
 			}
 		}
 	}
@@ -142,14 +142,14 @@ class SettingsScreen extends BaseScreen
 		drawNumber( g, iconImage, 12, 12, game.car.money, 24, 16, 0);
 		g.setColor( 0x5C6B86);
 
-		if ( speedOn)
-			drawLevelBar( g, speedLevel, x + 39, y);
+		if ( damageOn)
+			drawLevelBar( g, damageLevel, x + 39, y);
 
-		if ( handlingOn)
-			drawLevelBar( g, handlingLevel, x + 58, y);
+		if ( tyresOn)
+			drawLevelBar( g, tyresLevel, x + 58, y);
 
-		if ( brakesOn)
-			drawLevelBar( g, brakeLevel, x + 77, y);
+		if ( fuelOn)
+			drawLevelBar( g, fuelLevel, x + 77, y);
 
 		g.setColor( 0x5C6B86);
 		g.fillRect( x - 20, y, 141, 30);
@@ -192,16 +192,16 @@ class SettingsScreen extends BaseScreen
 			{
 				case 1 :
 
-					// Writes the shown levels back; settingsChanged is set only if an animation
+					// Writes the shown levels back; gaugeLeftOpen is set only if an animation
 					// was still running.
 					game.selectedCarType = ( game.car.activeType = game.car.type);
 					game.laps = 5;
-					game.speed = ( speedLevel * 1000) / 9;
-					game.handling = ( handlingLevel * game.handlingMax) / 9;
-					game.brake = ( brakeLevel * MainMenuScreen.FUEL) / 9;
+					game.damage = ( damageLevel * 1000) / 9;
+					game.tyres = ( tyresLevel * game.tyresMax) / 9;
+					game.fuel = ( fuelLevel * MainMenuScreen.FUEL) / 9;
 
-					if ( speedOn || handlingOn || brakesOn)
-						game.settingsChanged = true;
+					if ( damageOn || tyresOn || fuelOn)
+						game.gaugeLeftOpen = true;
 
 					game.started = false;
 					nextScreen = game;
@@ -210,25 +210,25 @@ class SettingsScreen extends BaseScreen
 				case 2 :
 
 					// Toggling is allowed only while the bar is short of its end value.
-					if ( speedLevel > 0)
+					if ( damageLevel > 0)
 					{
-						speedOn = ! speedOn;
+						damageOn = ! damageOn;
 						changed = true;
 					}
 					break;
 				case 3 :
 
-					if ( handlingLevel < 9)
+					if ( tyresLevel < 9)
 					{
-						handlingOn = ! handlingOn;
+						tyresOn = ! tyresOn;
 						changed = true;
 					}
 					break;
 				case 4 :
 
-					if ( brakeLevel < 9)
+					if ( fuelLevel < 9)
 					{
-						brakesOn = ! brakesOn;
+						fuelOn = ! fuelOn;
 						changed = true;
 					}
 					break;

@@ -130,7 +130,7 @@ public class ChampionshipTest
 
 		assertSame( race, pit.game);
 		assertEquals( 1, pos / race.lapLength);
-		Game.await( () -> ! pit.speedOn && ! pit.handlingOn && ! pit.brakesOn);
+		Game.await( () -> ! pit.damageOn && ! pit.tyresOn && ! pit.fuelOn);
 		// The race clock went on while the car stood.
 		assertTrue( race.clock > clock);
 		assertEquals( pos, race.car.pos);
@@ -145,10 +145,10 @@ public class ChampionshipTest
 		Game.keys( Game.RIGHT, Game.FIRE);
 		Game.until( race);
 		assertFalse( race.started);
-		assertEquals( 0, race.speed);
-		assertEquals( race.handlingMax, race.handling);
-		assertEquals( MainMenuScreen.FUEL, race.brake);
-		assertFalse( race.settingsChanged);
+		assertEquals( 0, race.damage);
+		assertEquals( race.tyresMax, race.tyres);
+		assertEquals( MainMenuScreen.FUEL, race.fuel);
+		assertFalse( race.gaugeLeftOpen);
 	}
 
 	@Test
@@ -162,13 +162,13 @@ public class ChampionshipTest
 
 		// Open the fuel gauge and leave while it fills.
 		Game.keys( Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.FIRE);
-		assertTrue( pit.brakesOn);
+		assertTrue( pit.fuelOn);
 		Game.keys( Game.LEFT, Game.LEFT, Game.LEFT, Game.FIRE);
 		Game.until( race);
-		assertFalse( race.settingsChanged);
-		assertTrue( race.speed >= 150);
+		assertFalse( race.gaugeLeftOpen);
+		assertTrue( race.damage >= 150);
 		assertTrue( race.spin > 0);
-		assertTrue( race.brake < MainMenuScreen.FUEL);
+		assertTrue( race.fuel < MainMenuScreen.FUEL);
 	}
 
 	@Test
@@ -185,7 +185,7 @@ public class ChampionshipTest
 
 		assertEquals( "Race Over", over.title);
 		assertTrue( Game.text( over.lines).startsWith( "You totalled your car"));
-		assertEquals( 1000, race.speed);
+		assertEquals( 1000, race.damage);
 		// The opponents still take every point.
 		assertEquals( 39, sum( Game.canvas.settings.driverScores));
 		assertEquals( 0, Game.canvas.settings.driverScores[0]);

@@ -127,16 +127,16 @@ public class GhostTest
 		final MainMenuScreen race = Game.raceFromGarage();
 
 		// A ghost race goes on with the car totalled; the pit drains the damage from full.
-		race.speed = 1000;
+		race.damage = 1000;
 		Game.key( '*');
 		Game.drive( race, () -> true);
 		final SettingsScreen pit = Game.until( SettingsScreen.class);
-		assertTrue( pit.speedOn);
+		assertTrue( pit.damageOn);
 		// The fuel, full or filled last, shows that every gauge is done.
-		Game.await( () -> pit.brakeLevel == 9 && ! pit.speedOn && ! pit.handlingOn && ! pit.brakesOn);
+		Game.await( () -> pit.fuelLevel == 9 && ! pit.damageOn && ! pit.tyresOn && ! pit.fuelOn);
 		Game.key( Game.FIRE);
 		Game.until( race);
-		assertEquals( 0, race.speed);
+		assertEquals( 0, race.damage);
 		Game.home();
 	}
 

@@ -68,7 +68,7 @@ public class RaceRulesTest
 		assertTrue( push( 200) < wetOnWetTyres);
 
 		// Worn tyres grip less.
-		race.handling = 0;
+		race.tyres = 0;
 		assertTrue( push( 200) > wetOnWetTyres);
 
 		// A straight leaves the car on its line.
@@ -113,23 +113,23 @@ public class RaceRulesTest
 	{
 		race.onKey( Game.UP);
 		race.drive();
-		assertEquals( MainMenuScreen.FUEL - 5, race.brake);
+		assertEquals( MainMenuScreen.FUEL - 5, race.fuel);
 
 		// An empty tank gives no power.
 		race.car.speed = 40;
-		race.brake = 0;
+		race.fuel = 0;
 		race.drive();
 		assertTrue( race.car.speed < 40);
 
 		// Tyres wear with distance, more in a bend.
-		race.handling = race.handlingMax;
+		race.tyres = race.tyresMax;
 		race.car.speed = 150;
 		race.drive();
-		final int straight = race.handlingMax - race.handling;
-		race.handling = race.handlingMax;
+		final int straight = race.tyresMax - race.tyres;
+		race.tyres = race.tyresMax;
 		push( 150);
 		assertTrue( straight > 0);
-		assertTrue( race.handlingMax - race.handling > straight);
+		assertTrue( race.tyresMax - race.tyres > straight);
 
 		// Off the road the car slows and takes damage, and damage takes top speed.
 		final int top = race.topSpeed();
@@ -138,12 +138,12 @@ public class RaceRulesTest
 		race.car.speed = 200;
 		race.drive();
 		assertTrue( race.car.speed < 190);
-		assertEquals( 2, race.speed);
-		race.speed = 500;
+		assertEquals( 2, race.damage);
+		race.damage = 500;
 		assertTrue( race.topSpeed() < top);
 
 		// Past three quarters the car burns.
-		race.speed = 800;
+		race.damage = 800;
 		race.drive();
 		assertSame( RacingCanvas.images[5], race.car.activeType);
 	}
