@@ -19,7 +19,7 @@ class Car
 	/**
 	 * Place in the race, 1 to 20.
 	 */
-	int money;
+	int place;
 
 	/**
 	 * Racer index into GameData.racerNames and the driver scores; 0 is the player.

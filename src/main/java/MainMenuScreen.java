@@ -515,21 +515,21 @@ class MainMenuScreen extends BaseScreen
 	 */
 	void rank()
 	{
-		car.money = 1;
+		car.place = 1;
 
 		for ( int i = 0; i < opponents.length; i++)
 		{
 			final Car c = opponents[i];
-			c.money = 1;
+			c.place = 1;
 
 			if ( c.pos > car.pos)
-				car.money++;
+				car.place++;
 			else
-				c.money++;
+				c.place++;
 
 			for ( int j = 0; j < opponents.length; j++)
 				if ( opponents[j].pos > c.pos || ( opponents[j].pos == c.pos && j < i))
-					c.money++;
+					c.place++;
 		}
 	}
 
@@ -708,7 +708,7 @@ class MainMenuScreen extends BaseScreen
 		drawShadowText( g, "Lap " + ( ( engine.gameMode == 0) ? min( lap, laps) + "/" + laps : "" + lap), 2, 1, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0);
 
 		if ( engine.gameMode == 0)
-			drawShadowText( g, "Pos " + car.money + "/20", 2, 13, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0);
+			drawShadowText( g, "Pos " + car.place + "/20", 2, 13, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0);
 
 		drawShadowText( g, clock / 600 + "'" + zeroPad( clock / 10 % 60, 2) + "\"" + clock % 10, 174, 1, Graphics.TOP | Graphics.RIGHT, 0xFFFFFF, 0);
 		drawShadowText( g, "Gear " + gear, 2, 160, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0);

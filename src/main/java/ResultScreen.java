@@ -73,7 +73,7 @@ class ResultScreen extends BaseScreen {
     Image backgroundImage;
 
     /** Digit image used to draw the position numbers */
-    Image coinIcon;
+    Image digitImage;
 
     /** Medal image shown in the medal phase */
     Image medalImage;
@@ -112,7 +112,7 @@ class ResultScreen extends BaseScreen {
      */
     ResultScreen(int circuitId, int raceTimeMs, boolean isFinalRound) {
         this.leftLabel = "Next";
-        this.coinIcon = RacingCanvas.images[13];
+        this.digitImage = RacingCanvas.images[13];
         this.backgroundImage = RacingCanvas.images[19];
         this.phase = 0;
         this.totalPoints = engine.settings.score;
@@ -285,9 +285,9 @@ class ResultScreen extends BaseScreen {
 
                 // Bit 4 of the timer blinks the number: 4 ticks shown, 4 hidden.
                 if (!this.finalRound && (this.timer & 4) == 0) {
-                    BaseScreen.drawNumber(g, this.coinIcon, 12, 12, this.circuitIndex + 1,
+                    BaseScreen.drawNumber(g, this.digitImage, 12, 12, this.circuitIndex + 1,
                             15 + (this.circuitIndex > 8 ? 12 : 0), 15, 0);
-                    BaseScreen.drawNumber(g, this.coinIcon, 12, 12, this.circuitIndex + 1, 171, 15, 0);
+                    BaseScreen.drawNumber(g, this.digitImage, 12, 12, this.circuitIndex + 1, 171, 15, 0);
                 }
                 BaseScreen.drawParticles(g, this.particles);
 
@@ -297,9 +297,9 @@ class ResultScreen extends BaseScreen {
                 g.drawImage(this.medalImage, medalXOffsets[this.medalTier], medalYOffsets[this.medalTier], Graphics.LEFT | Graphics.TOP);
 
                 if ((this.timer & 4) == 0) {
-                    BaseScreen.drawNumber(g, this.coinIcon, 12, 12, this.position + 1,
+                    BaseScreen.drawNumber(g, this.digitImage, 12, 12, this.position + 1,
                             15 + (this.position > 8 ? 12 : 0), 15, 0);
-                    BaseScreen.drawNumber(g, this.coinIcon, 12, 12, this.position + 1, 171, 15, 0);
+                    BaseScreen.drawNumber(g, this.digitImage, 12, 12, this.position + 1, 171, 15, 0);
                 }
                 BaseScreen.drawParticles(g, this.particles);
                 break;

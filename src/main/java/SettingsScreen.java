@@ -15,9 +15,9 @@ class SettingsScreen extends BaseScreen
 	MainMenuScreen game;
 	InfoPanel panel;
 	int cursor;
-	Image logoImage;
+	Image carImage;
 	Image spriteSheet;
-	Image iconImage;
+	Image digitImage;
 	int damageLevel;
 	int tyresLevel;
 	int fuelLevel;
@@ -34,9 +34,9 @@ class SettingsScreen extends BaseScreen
 		cursor = 1;
 		game = MainMenuScreen.instance;
 		panel = InfoPanel.createHelpPanel( 0x2F, 94);
-		logoImage = engine.images[2];
+		carImage = engine.images[2];
 		spriteSheet = game.sprites;
-		iconImage = engine.images[13];
+		digitImage = engine.images[13];
 		// Scaled to 0 to 9: damage 500 gives level 4, which converts back to 444 on confirm, so the
 		// round trip can lose value.
 		damageLevel = ( game.damage * 9) / 1000;
@@ -128,8 +128,8 @@ class SettingsScreen extends BaseScreen
 	void paint( Graphics g)
 	{
 		int x, y;
-		final int startX = ( 176 - logoImage.getWidth()) / 2;
-		final int startY = ( ( 188 - logoImage.getHeight()) / 2) - 10;
+		final int startX = ( 176 - carImage.getWidth()) / 2;
+		final int startY = ( ( 188 - carImage.getHeight()) / 2) - 10;
 
 		x = 37;
 		// The button row's top.
@@ -137,9 +137,9 @@ class SettingsScreen extends BaseScreen
 
 		g.setColor( 0x737373);
 		g.fillRect( 0, 0, 176, 188);
-		g.drawImage( logoImage, startX, startY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage( carImage, startX, startY, Graphics.TOP | Graphics.LEFT);
 		drawSprite( g, spriteSheet, MainMenuScreen.spriteTable, 11, 0, 0);
-		drawNumber( g, iconImage, 12, 12, game.car.money, 24, 16, 0);
+		drawNumber( g, digitImage, 12, 12, game.car.place, 24, 16, 0);
 		g.setColor( 0x5C6B86);
 
 		if ( damageOn)

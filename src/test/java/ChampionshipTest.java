@@ -31,7 +31,7 @@ public class ChampionshipTest
 		final MainMenuScreen race = Game.newChampionshipRace();
 
 		assertEquals( 0, race.circuit);
-		assertEquals( 18, race.car.money);
+		assertEquals( 18, race.car.place);
 		// The lights hold the car.
 		Game.canvas.keyPressed( Game.UP);
 		Game.pause( 500);

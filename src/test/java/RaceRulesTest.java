@@ -168,7 +168,7 @@ public class RaceRulesTest
 		o[2].pos = end - 1000;
 		race.car.pos = end - 500;
 		race.rank();
-		assertEquals( 3, race.car.money);
+		assertEquals( 3, race.car.place);
 
 		// The player finishes now: behind the two that have, ahead of the rest.
 		assertEquals( 2, race.score( true));
