@@ -21,8 +21,8 @@ class ResultScreen extends BaseScreen {
     /** Indices into the game images array for medal graphics */
     static final int[] medalIconIds = {20, 21, 22, 23, 24}; // medal 0..4 image id
 
-    /** Bonus money added to totalEarnings per circuit rank */
-    static final short[] bonusValues = {1000, 800, 600, 500, 400, 300, 200, 100}; // rank 0..7
+    /** Bonus money added to totalEarnings per race place */
+    static final short[] bonusValues = {1000, 800, 600, 500, 400, 300, 200, 100}; // place 0..7
 
     /** X-offset for medal image per tier (0-4) */
     static final short[] medalXOffsets = {12, 12, 13, 8, 10}; // medal 0..4 X
@@ -33,7 +33,7 @@ class ResultScreen extends BaseScreen {
     /** Particle burst color indexed by top-3 placement */
     static final int[] medalColors = {16509958, 11975346, 13267713}; // top-3 particle RGB
 
-    /** Particle count indexed by circuitIndex (0-2) */
+    /** Particle count indexed by racePlace (0-2) */
     static final byte[] particleCounts = {30, 20, 10};
 
     /** Player's index in the sorted standings (0 = first) */
@@ -51,13 +51,13 @@ class ResultScreen extends BaseScreen {
     /** Whether this is the championship finale (show medal) */
     boolean finalRound;
 
-    /** Points earned from finishing this circuit */
-    int earnedMoney;
+    /** Points for the place in the race */
+    int placePoints;
 
     /** Time bonus points (raceTime / 3 threshold based) */
     int timeBonus;
 
-    /** Bonus cash for circuit rank */
+    /** Bonus cash for the race place */
     int bonusMoney;
 
     /** Default font for the screen */
@@ -96,21 +96,21 @@ class ResultScreen extends BaseScreen {
     /** Tick counter for phase timing */
     int timer;
 
-    /** Index of the circuit just finished */
-    int circuitIndex;
+    /** The player's place in the race, 0-based */
+    int racePlace;
 
     /**
      * Creates the result screen with standings, scores, and bonuses
      * calculated from the race result.
      *
-     * @param circuitId
-     *            circuit index that was completed
+     * @param racePlace
+     *            the player's place in the race, 0-based
      * @param raceTimeMs
      *            race completion time in milliseconds
      * @param isFinalRound
      *            true to show the final ranking without applying a race result
      */
-    ResultScreen(int circuitId, int raceTimeMs, boolean isFinalRound) {
+    ResultScreen(int racePlace, int raceTimeMs, boolean isFinalRound) {
         this.leftLabel = "Next";
         this.digitImage = RacingCanvas.images[13];
         this.backgroundImage = RacingCanvas.images[19];
@@ -127,16 +127,16 @@ class ResultScreen extends BaseScreen {
         }
 
         if (!isFinalRound) {
-            this.circuitIndex = circuitId;
+            this.racePlace = racePlace;
             this.timeMs = raceTimeMs;
-            // Integer division: circuit 0 earns 100, circuit 1 earns 50 and circuit 3 earns 25.
-            this.earnedMoney = 100 / (circuitId + 1);
-            if (circuitId < 8) {
+            // Integer division: place 0 earns 100, place 1 earns 50 and place 3 earns 25.
+            this.placePoints = 100 / (racePlace + 1);
+            if (racePlace < 8) {
                 int[] upgrades = engine.settings.upgrades;
-                // The bonus applies only to circuits 0 to 7, the range of bonusValues. It also
+                // The bonus applies only to places 0 to 7, the range of bonusValues. It also
                 // requires upgrades 0, 2, 3 and 4 to total under 12; upgrade 1 is not counted.
                 if (upgrades[0] + upgrades[2] + upgrades[3] + upgrades[4] < 12) {
-                    this.bonusMoney = bonusValues[circuitId];
+                    this.bonusMoney = bonusValues[racePlace];
                 }
             }
 
@@ -157,10 +157,10 @@ class ResultScreen extends BaseScreen {
         sortStandings();
         this.position = findStandingIndex(0);
         if (!this.finalRound) {
-            if (circuitId < 3) {
-                // In a normal round only circuits 0 to 2 get particles; otherwise particles stays
+            if (racePlace < 3) {
+                // In a normal round only places 0 to 2 get particles; otherwise particles stays
                 // null.
-                this.particles = BaseScreen.createParticles(particleCounts[circuitId], 0);
+                this.particles = BaseScreen.createParticles(particleCounts[racePlace], 0);
             }
         } else {
             if (this.position < 3) {
@@ -206,9 +206,9 @@ class ResultScreen extends BaseScreen {
                 // never goes negative. For example, 100 goes 79, 63, 50, and 3 goes 2, 1, 0.
                 // Earned points drain first, then the time bonus, then bonus money. The first two
                 // feed totalPoints and the last feeds totalEarnings, as in applyResults().
-                if (this.earnedMoney != 0) {
-                    this.totalPoints += this.earnedMoney / 5 + 1;
-                    this.earnedMoney -= this.earnedMoney / 5 + 1;
+                if (this.placePoints != 0) {
+                    this.totalPoints += this.placePoints / 5 + 1;
+                    this.placePoints -= this.placePoints / 5 + 1;
                 } else if (this.timeBonus != 0) {
                     this.totalPoints += this.timeBonus / 5 + 1;
                     this.timeBonus -= this.timeBonus / 5 + 1;
@@ -285,9 +285,9 @@ class ResultScreen extends BaseScreen {
 
                 // Bit 4 of the timer blinks the number: 4 ticks shown, 4 hidden.
                 if (!this.finalRound && (this.timer & 4) == 0) {
-                    BaseScreen.drawNumber(g, this.digitImage, 12, 12, this.circuitIndex + 1,
-                            15 + (this.circuitIndex > 8 ? 12 : 0), 15, 0);
-                    BaseScreen.drawNumber(g, this.digitImage, 12, 12, this.circuitIndex + 1, 171, 15, 0);
+                    BaseScreen.drawNumber(g, this.digitImage, 12, 12, this.racePlace + 1,
+                            15 + (this.racePlace > 8 ? 12 : 0), 15, 0);
+                    BaseScreen.drawNumber(g, this.digitImage, 12, 12, this.racePlace + 1, 171, 15, 0);
                 }
                 BaseScreen.drawParticles(g, this.particles);
 
@@ -320,7 +320,7 @@ class ResultScreen extends BaseScreen {
                 g.drawString("Total $$:", labelX, textY + 80 + 4, Graphics.LEFT | Graphics.TOP);
                 g.drawLine(labelX, textY + 60, labelX + panelW - 4, textY + 60);
                 int valueX = panelX + panelW - 2;
-                g.drawString("" + this.earnedMoney, valueX, textY, Graphics.RIGHT | Graphics.TOP);
+                g.drawString("" + this.placePoints, valueX, textY, Graphics.RIGHT | Graphics.TOP);
                 g.drawString("" + this.timeBonus, valueX, textY + 20, Graphics.RIGHT | Graphics.TOP);
                 g.drawString("" + this.bonusMoney, valueX, textY + 40, Graphics.RIGHT | Graphics.TOP);
                 g.drawString("" + this.totalPoints, valueX, textY + 60 + 4, Graphics.RIGHT | Graphics.TOP);
@@ -409,14 +409,14 @@ class ResultScreen extends BaseScreen {
      * updates rank/points/money and advances to the next round.
      */
     void applyResults() {
-        // Rank rises by one while it is below the circuit index. Otherwise circuits 0 to 3 lower
-        // it by two, circuits 4 to 7 lower it by one, and later circuits leave it unchanged. Rank
-        // 1 on circuit 3 becomes 2; rank 5 on circuit 2 becomes 3.
-        if (engine.settings.rank < this.circuitIndex) {
+        // Rank rises by one while it is below the race place. Otherwise places 0 to 3 lower it by
+        // two, places 4 to 7 lower it by one, and later places leave it unchanged. Rank 1 in place
+        // 3 becomes 2; rank 5 in place 2 becomes 3.
+        if (engine.settings.rank < this.racePlace) {
             ++engine.settings.rank;
-        } else if (this.circuitIndex < 4) {
+        } else if (this.racePlace < 4) {
             engine.settings.rank -= 2;
-        } else if (this.circuitIndex < 8) {
+        } else if (this.racePlace < 8) {
             --engine.settings.rank;
         }
 
@@ -431,7 +431,7 @@ class ResultScreen extends BaseScreen {
 
         // Points and money are committed here, in the constructor, before the score phase animates
         // them. Skipping that animation changes nothing saved.
-        engine.settings.score += this.earnedMoney + this.timeBonus;
+        engine.settings.score += this.placePoints + this.timeBonus;
         engine.settings.money += this.bonusMoney;
         this.finalRound = advanceRound(engine);
     }

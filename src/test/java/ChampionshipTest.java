@@ -47,7 +47,7 @@ public class ChampionshipTest
 		assertEquals( race.clock * 100, result.timeMs);
 		// Every point of the race went to someone, the player's by the place shown.
 		assertEquals( 39, sum( scores));
-		assertEquals( result.circuitIndex < 8 ? MainMenuScreen.points[result.circuitIndex] : 0, scores[0]);
+		assertEquals( result.racePlace < 8 ? MainMenuScreen.points[result.racePlace] : 0, scores[0]);
 		assertEquals( scores[0], result.standings[result.position].count);
 		assertEquals( Game.canvas.playerName, result.standings[result.position].label);
 
