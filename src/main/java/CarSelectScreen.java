@@ -10,35 +10,35 @@ class CarSelectScreen extends BaseScreen {
     Image arrow;
     Image highlight;
     String title;
-    InfoPanel carView;
+    InfoPanel circuitPanel;
     int selectedRow;
     byte[] settings;
     int panelTop;
     int slide;
     int ticks;
-    int selectedCar;
-    int savedCar;
+    int circuit;
+    int weather;
 
     CarSelectScreen() {
         if(engine.gameMode == 0) {
-            // Mode 0 picks frameCounter at random, other modes use 0. The value is kept as
-            // savedCar for the blinking icon.
-            engine.frameCounter = engine.nextRandom(2);
+            // Mode 0 picks the weather at random, 0 dry or 1 wet; other modes use 0. The value is
+            // kept for the blinking icon.
+            engine.weather = engine.nextRandom(2);
         } else {
-            engine.frameCounter = 0;
+            engine.weather = 0;
         }
-        selectedCar = engine.pendingIndex;
-        savedCar = engine.frameCounter;
+        circuit = engine.circuit;
+        weather = engine.weather;
         panelTop = 111;
         settings = engine.flags;
         leftLabel = "Select";
         rightLabel = "Back";
-        title = GameData.carNames[selectedCar];
+        title = GameData.circuitNames[circuit];
         if(engine.gameMode == 1) {
-            carView = InfoPanel.createBestLapPanel(selectedCar, panelTop, 188 - panelTop - 5, false);
+            circuitPanel = InfoPanel.createBestLapPanel(circuit, panelTop, 188 - panelTop - 5, false);
         } else {
-            carView = new InfoPanel(panelTop, 156, 188 - panelTop - 5, null, 0, null);
-            carView.setText(GameData.carDescriptions[selectedCar], true, true);
+            circuitPanel = new InfoPanel(panelTop, 156, 188 - panelTop - 5, null, 0, null);
+            circuitPanel.setText(GameData.circuitDescriptions[circuit], true, true);
         }
         header = RacingCanvas.images[11];
         arrow = RacingCanvas.images[12];
@@ -47,7 +47,7 @@ class CarSelectScreen extends BaseScreen {
     }
 
     void update() {
-        if(selectedRow == 0) carView.update();
+        if(selectedRow == 0) circuitPanel.update();
         ++ticks;
         // Decays toward 0 by integer truncation: 88, 58, 38, 25, 16, 10, 6, 4, 2, 1, 0. Negatives
         // mirror this.
@@ -85,13 +85,13 @@ class CarSelectScreen extends BaseScreen {
                 int rowY = 45;
                 if(row > 0) {
                     // Option rows use rowIcon frames 2..5, skipping frame 1. Row 0 blinks every 8
-                    // ticks between highlight frame 0 and rowIcon frame savedCar.
+                    // ticks between highlight frame 0 and rowIcon frame weather.
                     row++;
                     BaseScreen.drawClipped(g, rowIcon, x + clipLeft, rowY, 34 - clipLeft, 34, 34 * row + clipLeft, 0);
                 } else if((ticks & 8) == 0) {
                     BaseScreen.drawClipped(g, highlight, x + clipLeft, rowY, 34 - clipLeft, 34, 34 * row + clipLeft, 0);
                 } else {
-                    BaseScreen.drawClipped(g, rowIcon, x + clipLeft, rowY, 34 - clipLeft, 34, 34 * savedCar + clipLeft, 0);
+                    BaseScreen.drawClipped(g, rowIcon, x + clipLeft, rowY, 34 - clipLeft, 34, 34 * weather + clipLeft, 0);
                 }
             }
         }
@@ -110,7 +110,7 @@ class CarSelectScreen extends BaseScreen {
                 BaseScreen.drawShadowText(g, GameData.optionValues[selectedRow - 1][i], 176 / 2, top + i * font_h, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0);
             }
         } else {
-            carView.paint(g);
+            circuitPanel.paint(g);
         }
     }
 
@@ -128,7 +128,7 @@ class CarSelectScreen extends BaseScreen {
         } else if(action == 32513) {
             // up
             if(selectedRow == 0) {
-                carView.onKey(action);
+                circuitPanel.onKey(action);
             } else {
                 // Wraps to the last option. settings is engine.flags, so the change applies
                 // immediately.
@@ -137,7 +137,7 @@ class CarSelectScreen extends BaseScreen {
         } else if(action == 32514) {
             // down
             if(selectedRow == 0) {
-                carView.onKey(action);
+                circuitPanel.onKey(action);
             } else {
                 // Wraps past the last option back to 0.
                 if(++settings[selectedRow - 1] > GameData.optionValues[selectedRow - 1].length - 1) settings[selectedRow - 1] = 0;
@@ -153,6 +153,6 @@ class CarSelectScreen extends BaseScreen {
     }
 
     void onKeyReleased(int code) {
-        if(selectedRow == 0) carView.onKeyReleased(code);
+        if(selectedRow == 0) circuitPanel.onKeyReleased(code);
     }
 }

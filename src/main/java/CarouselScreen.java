@@ -22,22 +22,22 @@ class CarouselScreen extends BaseScreen
 
 	CarouselScreen( int mode)
 	{
-		engine.unusedB = mode;
+		engine.carouselMode = mode;
 		font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-		if ( engine.unusedB != 1)
+		if ( engine.carouselMode != 1)
 		{
 			leftLabel = "Select";
 			rightLabel = "Back";
 		}
 
 		stripImage = engine.images[1];
-		itemNames = GameData.names;
+		itemNames = GameData.circuitNames;
 		itemHeight = 34;
 		itemCount = 16;
 		baseY = 111;
 		arrowImage = engine.images[12];
-		selectedIndex = engine.pendingIndex;
+		selectedIndex = engine.circuit;
 		refreshPopup();
 	}
 
@@ -130,7 +130,7 @@ class CarouselScreen extends BaseScreen
 	{
 		popup = InfoPanel.createBestLapPanel( selectedIndex, baseY, 188 - baseY - 3, false);
 
-		if ( engine.unusedB == 1)
+		if ( engine.carouselMode == 1)
 		{
 			// Items without a positive mirrorIds entry lose the Select label; activate rejects
 			// them too.
@@ -151,16 +151,16 @@ class CarouselScreen extends BaseScreen
 
 	void activate()
 	{
-		if ( engine.unusedB == 0)
+		if ( engine.carouselMode == 0)
 		{
-			engine.pendingIndex = selectedIndex;
+			engine.circuit = selectedIndex;
 
 			nextScreen = new GarageScreen();
 			finished = true;
 		}
-		else if ( engine.unusedB == 1 && engine.mirrorIds[selectedIndex] > 0)
+		else if ( engine.carouselMode == 1 && engine.mirrorIds[selectedIndex] > 0)
 		{
-			engine.pendingIndex = selectedIndex;
+			engine.circuit = selectedIndex;
 
 			nextScreen = MenuScreen.getFinishMenu();
 			finished = true;

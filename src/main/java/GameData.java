@@ -34,9 +34,9 @@ class GameData
 	 */
 	static final char[][] keyChars = { " 0".toCharArray(), ".-!?1".toCharArray(), "ABC2".toCharArray(), "DEF3".toCharArray(), "GHI4".toCharArray(), "JKL5".toCharArray(), "MNO6".toCharArray(), "PQRS7".toCharArray(), "TUV8".toCharArray(), "WXYZ9".toCharArray() };
 
-	static final String[] names = { "Harbour Loop", "Redstone Park", "Pine Valley", "Coastline Ring", "Old Mill", "Sandy Flats", "Lakeside", "Granite Hill", "Riverbend", "Sunset Strip", "Northgate", "Windmill Downs", "Canyon Run", "Meadowfield", "Iron Bridge", "Crown Circuit" };
+	static final String[] circuitNames = { "Harbour Loop", "Redstone Park", "Pine Valley", "Coastline Ring", "Old Mill", "Sandy Flats", "Lakeside", "Granite Hill", "Riverbend", "Sunset Strip", "Northgate", "Windmill Downs", "Canyon Run", "Meadowfield", "Iron Bridge", "Crown Circuit" };
 
-	static final String[] descriptions = {
+	static final String[] circuitDescriptions = {
 		"A flat street circuit along the docks. Long straights, two slow hairpins.",
 		"Fast sweepers through a red rock park. Keep the speed up in the long bends.",
 		"A narrow road among the pines with quick left and right turns.",
@@ -53,13 +53,6 @@ class GameData
 		"Green fields and gentle curves: a lap for top speed.",
 		"Heavy braking before the bridge and a hairpin after it.",
 		"The season's final: every kind of bend in one lap." };
-
-	/**
-	 * The race setup shows the circuit in play.
-	 */
-	static final String[] carNames = names;
-
-	static final String[] carDescriptions = descriptions;
 
 	/**
 	 * Slot 0 is the player's, who races under the entered name.

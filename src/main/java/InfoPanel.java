@@ -226,7 +226,7 @@ class InfoPanel extends BaseScreen {
 	 */
 	static InfoPanel createBestLapPanel(int page, int y, int height, boolean color) {
 		InfoPanel panel = new InfoPanel(y, 156, height, null, 0, null);
-		panel.setText(InfoPanel.bestLapText(page) + "\n\n" + GameData.descriptions[page], true, false);
+		panel.setText(InfoPanel.bestLapText(page) + "\n\n" + GameData.circuitDescriptions[page], true, false);
 
 		if (color) {
 			panel.textColor = 8421504;

@@ -149,7 +149,7 @@ class MainMenuScreen extends BaseScreen
 	MainMenuScreen()
 	{
 		rightLabel = "Pause";
-		circuit = engine.pendingIndex;
+		circuit = engine.circuit;
 		track = trackData[circuit];
 		lapLength = track.length * SEGMENT;
 		laps = 5;
@@ -238,7 +238,7 @@ class MainMenuScreen extends BaseScreen
 	{
 		int grip = 100 + 10 * engine.settings.upgrades[2] + 8 * engine.settings.upgrades[3] + 12 * engine.flags[2];
 
-		if ( engine.frameCounter == 1)
+		if ( engine.weather == 1)
 			grip -= ( engine.flags[1] == 1) ? 10 : 40;
 		else if ( engine.flags[1] == 1)
 			grip -= 15;
@@ -607,7 +607,7 @@ class MainMenuScreen extends BaseScreen
 		int dx = 0;
 		int shift = 0;
 
-		g.drawImage( engine.images[16 + engine.frameCounter], 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage( engine.images[16 + engine.weather], 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		for ( int x = floorMod( bgOffset, bgW) - bgW; x < 176; x += bgW)
 			g.drawImage( bg, x, HORIZON, Graphics.BOTTOM | Graphics.LEFT);
@@ -629,7 +629,7 @@ class MainMenuScreen extends BaseScreen
 			final int nx = lineX[k - 1] - car.x * lineW[k - 1] / 1000;
 			final int fx = lineX[k] - car.x * lineW[k] / 1000;
 
-			g.setColor( engine.frameCounter == 1 ? ( odd ? 0x2F6F2F : 0x2A662A) : ( odd ? 0x3C9C3C : 0x359035));
+			g.setColor( engine.weather == 1 ? ( odd ? 0x2F6F2F : 0x2A662A) : ( odd ? 0x3C9C3C : 0x359035));
 			g.fillRect( 0, lineY[k], 176, lineY[k - 1] - lineY[k] + 1);
 			g.setColor( odd ? 0xD02020 : 0xF0F0F0);
 			fillQuad( g, nx, lineY[k - 1], lineW[k - 1] * 9 / 8, fx, lineY[k], lineW[k] * 9 / 8);

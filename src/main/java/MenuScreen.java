@@ -187,7 +187,7 @@ class MenuScreen extends BaseScreen {
                     this.nextScreen = getStartMenu();
                 } else if (this.selectedIndex == 1) {
                     engine.gameMode = 1;
-                    if (engine.hintsOn) {
+                    if (engine.ghostInfoSeen) {
                         this.nextScreen = getNewGameMenu();
                     } else {
                         this.nextScreen = MessageScreen.ghostResultScreen(this, getNewGameMenu());
@@ -262,7 +262,7 @@ class MenuScreen extends BaseScreen {
                 }
             } else if (this.items == GameData.finishItems) {
                 if (this.selectedIndex == 0) {
-                    RacingCanvas.invalidateGhost(engine.pendingIndex);
+                    RacingCanvas.invalidateGhost(engine.circuit);
                 }
                 this.nextScreen = new CarouselScreen(1);
             }
@@ -279,16 +279,16 @@ class MenuScreen extends BaseScreen {
         // A new game begins at rank 17 with tier 2. advanceRound() also sets rank 17 at the end of
         // a championship.
         engine.settings.rank = 17;
-        engine.pendingIndex = 0;
+        engine.circuit = 0;
         engine.settings.tier = 2;
         this.nextScreen = MessageScreen.championshipOkScreen(this);
     }
 
-    /** Restores the race settings from the saved score state and picks the matching pending index. */
+    /** Restores the race settings from the saved score state and picks the matching circuit. */
     static void prepareNewRace() {
         engine.settings = new PlayerState(engine.scoreState);
         // The modulo keeps the table index within 0 to 15 for any non-negative round.
-        engine.pendingIndex = RacingCanvas.fadeTable[engine.settings.round % 16];
+        engine.circuit = RacingCanvas.circuitOrder[engine.settings.round % 16];
     }
 
     /**

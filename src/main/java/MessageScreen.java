@@ -42,7 +42,7 @@ class MessageScreen extends BaseScreen {
         // save runs in update and then moves straight on; while ghostLaps is null the screen stays
         // up with no labels.
         if (title.compareTo("Saving Ghost") == 0 && engine.ghostLaps != null) {
-            RacingCanvas.saveGhost(engine.pendingIndex, engine.ghostLaps);
+            RacingCanvas.saveGhost(engine.circuit, engine.ghostLaps);
             nextScreen = MenuScreen.getNewGameMenu();
             finished = true;
             return;
@@ -225,7 +225,7 @@ class MessageScreen extends BaseScreen {
         screen.prevScreen = prevScreen;
         screen.nextScreen = nextScreen;
         // The flag is set when this screen is created, not when OK is pressed.
-        RacingCanvas.instance.hintsOn = true;
+        RacingCanvas.instance.ghostInfoSeen = true;
         return screen;
     }
 

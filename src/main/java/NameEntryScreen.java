@@ -114,7 +114,7 @@ class NameEntryScreen extends BaseScreen {
                 // An empty name cannot be confirmed.
                 if(text.length() > 0) {
                     engine.playerName = text;
-                    engine.musicOn = false;
+                    engine.firstRun = false;
                     if(prevScreen != null) nextScreen = prevScreen; else nextScreen = MenuScreen.getMainMenu();
                     finished = true;
                 }
@@ -128,7 +128,7 @@ class NameEntryScreen extends BaseScreen {
                     else setText("");
                     if(text.length() == 0) engine.setInfoLabels(null, "Cancel");
                 } else {
-                    engine.musicOn = false;
+                    engine.firstRun = false;
                     if(prevScreen != null) nextScreen = prevScreen; else nextScreen = MenuScreen.getMainMenu();
                     finished = true;
                 }

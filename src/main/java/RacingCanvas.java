@@ -27,7 +27,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 
 	static final short[] stepOffsets = new short[] { 0, 0, 10, 10, 0, 0, 10, 0, 10, 10, 0, 0, 20, 0, 10, 10, 0, 0 };
 
-	static final byte[] fadeTable = new byte[] { 0, 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1 };
+	static final byte[] circuitOrder = new byte[] { 0, 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1 };
 
 	static RacingCanvas instance;
 
@@ -53,15 +53,16 @@ class RacingCanvas extends FullCanvas implements Runnable {
 
 	int gameMode;
 
-	int pendingIndex;
+	int circuit;
 
 	int unusedC;
 
-	int frameCounter;
+	// 0 dry, 1 wet
+	int weather;
 
 	PlayerState settings = new PlayerState();
 
-	int unusedB;
+	int carouselMode;
 
 	CarState[] ghostLaps;
 
@@ -73,9 +74,9 @@ class RacingCanvas extends FullCanvas implements Runnable {
 
 	boolean soundOn = true;
 
-	boolean musicOn = true;
+	boolean firstRun = true;
 
-	boolean hintsOn;
+	boolean ghostInfoSeen;
 
 	String playerName = "Player";
 
@@ -241,8 +242,8 @@ class RacingCanvas extends FullCanvas implements Runnable {
 				bos = new ByteArrayOutputStream();
 				dos = new DataOutputStream(bos);
 				dos.writeBoolean(soundOn);
-				dos.writeBoolean(musicOn);
-				dos.writeBoolean(hintsOn);
+				dos.writeBoolean(firstRun);
+				dos.writeBoolean(ghostInfoSeen);
 				dos.writeUTF(playerName);
 
 				for (int i = 0; i < flags.length; i++) {
@@ -315,8 +316,8 @@ class RacingCanvas extends FullCanvas implements Runnable {
 				bis = new ByteArrayInputStream(rs.getRecord(1));
 				dis = new DataInputStream(bis);
 				soundOn = dis.readBoolean();
-				musicOn = dis.readBoolean();
-				hintsOn = dis.readBoolean();
+				firstRun = dis.readBoolean();
+				ghostInfoSeen = dis.readBoolean();
 				playerName = dis.readUTF();
 
 				for (int i = 0; i < flags.length; i++) {

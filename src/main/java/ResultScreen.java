@@ -450,7 +450,7 @@ class ResultScreen extends BaseScreen {
         ++engine.settings.round;
         engine.settings.level = engine.settings.round;
         // Uses the round after the increment, so the index belongs to the coming round.
-        engine.pendingIndex = RacingCanvas.fadeTable[engine.settings.round % 16];
+        engine.circuit = RacingCanvas.circuitOrder[engine.settings.round % 16];
         // Rounds 16, 32 and so on end a championship.
         if (engine.settings.round % 16 == 0) {
             finished = true;

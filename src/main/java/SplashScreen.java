@@ -91,7 +91,7 @@ class SplashScreen extends BaseScreen
 	{
 		if ( screenId == 31)
 		{
-			if ( engine.musicOn)
+			if ( engine.firstRun)
 				nextScreen = new NameEntryScreen( null, "Enter your Pseudo:", 0);
 			else
 				nextScreen = MenuScreen.getMainMenu();

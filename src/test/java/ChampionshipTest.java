@@ -54,7 +54,7 @@ public class ChampionshipTest
 		Game.keys( Game.FIRE, Game.FIRE, Game.FIRE);
 		Game.until( GarageScreen.class);
 		assertEquals( 1, Game.canvas.settings.round);
-		assertEquals( RacingCanvas.fadeTable[1], Game.canvas.pendingIndex);
+		assertEquals( RacingCanvas.circuitOrder[1], Game.canvas.circuit);
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class ChampionshipTest
 		final CarSelectScreen setup = Game.until( CarSelectScreen.class);
 		final byte[] flags = Game.canvas.flags;
 
-		assertEquals( GameData.names[Game.canvas.pendingIndex], setup.title);
+		assertEquals( GameData.circuitNames[Game.canvas.circuit], setup.title);
 		// Gearbox: Automatic, down wraps to Manual and back.
 		Game.key( Game.RIGHT);
 		assertEquals( 1, flags[0]);

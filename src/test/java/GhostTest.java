@@ -19,7 +19,7 @@ public class GhostTest
 	 */
 	static void ghostMenu()
 	{
-		final boolean first = ! Game.canvas.hintsOn;
+		final boolean first = ! Game.canvas.ghostInfoSeen;
 
 		Game.home();
 		Game.choose( MenuScreen.mainMenu, 1);
@@ -156,7 +156,7 @@ public class GhostTest
 	{
 		final RacingCanvas engine = Game.canvas;
 		engine.gameMode = 1;
-		engine.pendingIndex = 7;
+		engine.circuit = 7;
 		engine.settings = new PlayerState();
 		final MainMenuScreen race = MainMenuScreen.create();
 		race.started = true;

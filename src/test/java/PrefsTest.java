@@ -53,7 +53,7 @@ public class PrefsTest
 		next.loadPrefs();
 		assertEquals( "K", next.playerName);
 		assertFalse( next.soundOn);
-		assertFalse( next.musicOn);
+		assertFalse( next.firstRun);
 		assertArrayEquals( engine.flags, next.flags);
 		assertEquals( "K", next.highScores[0].name);
 		assertEquals( 1234, next.highScores[0].score);

@@ -24,8 +24,8 @@ public class RaceRulesTest
 	{
 		engine = Game.canvas;
 		engine.gameMode = 0;
-		engine.pendingIndex = 0;
-		engine.frameCounter = 0;
+		engine.circuit = 0;
+		engine.weather = 0;
 		engine.settings = new PlayerState();
 		engine.flags[0] = 1;
 		engine.flags[1] = 0;
@@ -57,7 +57,7 @@ public class RaceRulesTest
 		assertTrue( slow > 0);
 		assertTrue( fast > slow);
 
-		engine.frameCounter = 1;
+		engine.weather = 1;
 		final int wetOnDryTyres = push( 200);
 		engine.flags[1] = 1;
 		final int wetOnWetTyres = push( 200);

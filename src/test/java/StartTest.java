@@ -36,6 +36,6 @@ public class StartTest
 		assertNull( entry.prevScreen);
 		Game.key( Game.LEFT_SOFT);
 		Game.until( MenuScreen.mainMenu);
-		assertFalse( Game.canvas.musicOn);
+		assertFalse( Game.canvas.firstRun);
 	}
 }
