@@ -1,5 +1,5 @@
 class CarState {
-    short distance;
+    short lapTime;
     byte gear;
     byte lap;
 
@@ -9,7 +9,7 @@ class CarState {
      * Copies every field; a new field must be added here too.
      */
     CarState(CarState other) {
-        distance = other.distance;
+        lapTime = other.lapTime;
         gear = other.gear;
         lap = other.lap;
     }

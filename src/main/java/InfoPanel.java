@@ -206,14 +206,14 @@ class InfoPanel extends BaseScreen {
 
 	static String bestLapText(int trackId) {
 		// Holds length*32/4 samples plus one final entry; a track length of 10 gives 81 entries.
-		// The last entry's distance holds the lap time.
+		// The last entry holds the lap time.
 		CarState[] ghost = new CarState[MainMenuScreen.trackData[trackId].length * 32 / 4 + 1];
 		String text;
 
 		if (RacingCanvas.loadGhost(trackId, ghost)) {
-			short raceTime = ghost[ghost.length - 1].distance;
+			short lapTime = ghost[ghost.length - 1].lapTime;
 			// The time is in tenths of a second: 754 shows as 1'15"400.
-			text = "Best Lap Time:\n" + raceTime / 600 + "'" + BaseScreen.zeroPad(raceTime / 10 % 60, 2) + "\"" + BaseScreen.zeroPad(raceTime % 10 * 100, 3);
+			text = "Best Lap Time:\n" + lapTime / 600 + "'" + BaseScreen.zeroPad(lapTime / 10 % 60, 2) + "\"" + BaseScreen.zeroPad(lapTime % 10 * 100, 3);
 		} else {
 			text = "You have no Ghost for this circuit!";
 		}

@@ -468,7 +468,7 @@ class MainMenuScreen extends BaseScreen
 	CarState sample( int lapTime)
 	{
 		final CarState s = new CarState();
-		s.distance = (short) lapTime;
+		s.lapTime = (short) lapTime;
 		s.gear = (byte) gear;
 		s.lap = (byte) ( car.pos / lapLength);
 		return s;
@@ -483,7 +483,7 @@ class MainMenuScreen extends BaseScreen
 		while ( samples < record.length)
 			record[samples++] = sample( lapTime);
 
-		if ( ! lapPitted && ( ghost == null || lapTime < ghost[ghost.length - 1].distance))
+		if ( ! lapPitted && ( ghost == null || lapTime < ghost[ghost.length - 1].lapTime))
 			engine.ghostLaps = ghost = record;
 
 		record = new CarState[record.length];
@@ -499,13 +499,13 @@ class MainMenuScreen extends BaseScreen
 		final int lapTime = clock - lapStart;
 		int k = 0;
 
-		while ( k < ghost.length - 1 && ghost[k + 1].distance <= lapTime)
+		while ( k < ghost.length - 1 && ghost[k + 1].lapTime <= lapTime)
 			k++;
 
 		int pos = k * STRIP;
 
 		if ( k < ghost.length - 1)
-			pos += STRIP * ( lapTime - ghost[k].distance) / Math.max( ghost[k + 1].distance - ghost[k].distance, 1);
+			pos += STRIP * ( lapTime - ghost[k].lapTime) / Math.max( ghost[k + 1].lapTime - ghost[k].lapTime, 1);
 
 		return pos;
 	}

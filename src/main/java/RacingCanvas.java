@@ -406,7 +406,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 
 					for (int i = 0; i < ghostData.length; i++) {
 						ghostData[i] = new CarState();
-						ghostData[i].distance = dis.readShort();
+						ghostData[i].lapTime = dis.readShort();
 						ghostData[i].gear = dis.readByte();
 						ghostData[i].lap = dis.readByte();
 					}
@@ -447,7 +447,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 				dos.writeBoolean(true);
 
 				for (int i = 0; i < ghostData.length; i++) {
-					dos.writeShort(ghostData[i].distance);
+					dos.writeShort(ghostData[i].lapTime);
 					dos.writeByte(ghostData[i].gear);
 					dos.writeByte(ghostData[i].lap);
 				}

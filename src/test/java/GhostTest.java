@@ -68,13 +68,13 @@ public class GhostTest
 		Game.home();
 		ghostMenu();
 		carousel = carousel( 0, 0);
-		final int time = best[best.length - 1].distance;
+		final int time = best[best.length - 1].lapTime;
 		assertTrue( Game.text( carousel.popup.lines).startsWith( "Best Lap Time: " + time / 600 + "'" + BaseScreen.zeroPad( time / 10 % 60, 2) + "\""));
 
 		// The next race has it for its ghost.
 		Game.key( Game.FIRE);
 		final MainMenuScreen next = Game.raceFromGarage();
-		assertEquals( time, next.ghost[next.ghost.length - 1].distance);
+		assertEquals( time, next.ghost[next.ghost.length - 1].lapTime);
 		Game.home();
 	}
 
@@ -86,7 +86,7 @@ public class GhostTest
 		for ( int i = 0; i < lap.length; i++)
 		{
 			lap[i] = new CarState();
-			lap[i].distance = (short) ( 2 * i);
+			lap[i].lapTime = (short) ( 2 * i);
 		}
 
 		RacingCanvas.saveGhost( 5, lap);
@@ -166,18 +166,18 @@ public class GhostTest
 		lap( race);
 		final CarState[] first = engine.ghostLaps;
 		final int n = first.length;
-		assertEquals( race.clock, first[n - 1].distance);
+		assertEquals( race.clock, first[n - 1].lapTime);
 
 		for ( int k = 0; k < n - 1; k++)
-			assertTrue( first[k].distance <= first[k + 1].distance);
+			assertTrue( first[k].lapTime <= first[k + 1].lapTime);
 
 		// A flying lap is faster and takes its place.
 		lap( race);
 		final CarState[] second = engine.ghostLaps;
 		assertNotSame( first, second);
 		assertSame( race.ghost, second);
-		assertTrue( second[n - 1].distance < first[n - 1].distance);
-		assertEquals( 0, second[0].distance);
+		assertTrue( second[n - 1].lapTime < first[n - 1].lapTime);
+		assertEquals( 0, second[0].lapTime);
 
 		// A slower lap leaves it.
 		race.onKeyReleased( Game.UP);
@@ -198,9 +198,9 @@ public class GhostTest
 		assertSame( second, engine.ghostLaps);
 
 		// The ghost stands where its lap was at this moment of the lap.
-		race.lapStart = race.clock - second[10].distance;
+		race.lapStart = race.clock - second[10].lapTime;
 		assertEquals( 10 * 4 * 100, race.ghostPos());
-		race.lapStart = race.clock - second[n - 1].distance;
+		race.lapStart = race.clock - second[n - 1].lapTime;
 		assertEquals( race.lapLength, race.ghostPos());
 	}
 }
