@@ -276,11 +276,11 @@ class MenuScreen extends BaseScreen {
     /** Resets the player to a fresh game and navigates to the championship intro. */
     void startNewGame() {
         engine.settings = new PlayerState();
-        // A new game begins at rank 17 with tier 2. advanceRound() also sets rank 17 at the end of
-        // a championship.
+        // A new game begins at rank 17 in high-score row 2. advanceRound() also sets rank 17 at the
+        // end of a championship.
         engine.settings.rank = 17;
         engine.circuit = 0;
-        engine.settings.tier = 2;
+        engine.settings.scoreRow = 2;
         this.nextScreen = MessageScreen.championshipOkScreen(this);
     }
 

@@ -4,5 +4,5 @@ class PlayerRecord {
      */
     String name = "";
     int score;
-    byte kind;
+    byte maxCircuit;
 }

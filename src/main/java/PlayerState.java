@@ -4,8 +4,8 @@ import java.io.IOException;
 
 /**
  * Persistent player progression state saved between sessions.
- * Tracks rounds played, rank, money, points, upgrades, selected
- * vehicle tier, and opponent scores for the championship
+ * Tracks rounds played, rank, money, points, upgrades, the
+ * high-score row, and opponent scores for the championship
  * leaderboard. Supports save/load for persistence and a copy
  * constructor.
  */
@@ -29,8 +29,8 @@ class PlayerState {
     /** Money available to the player */
     int money;
 
-    /** Selected vehicle tier */
-    byte tier;
+    /** Row of the high-score table that this championship's score fills */
+    byte scoreRow;
 
     /** Per-category upgrade levels (5 categories) */
     int[] upgrades = new int[5];
@@ -53,7 +53,7 @@ class PlayerState {
         this.money = source.money;
         this.isActive = source.isActive;
         this.level = source.level;
-        this.tier = source.tier;
+        this.scoreRow = source.scoreRow;
 
         for (int i = 0; i < 5; i++) {
             this.upgrades[i] = source.upgrades[i];
@@ -75,7 +75,7 @@ class PlayerState {
      */
     void save(DataOutputStream out) throws IOException {
         // The record has a fixed layout of 122 bytes: three ints, 20 driver scores, a boolean,
-        // money, 5 upgrades, level and a tier byte. Changing the order or count makes existing
+        // money, 5 upgrades, level and a score row byte. Changing the order or count makes existing
         // saves unreadable by load().
         out.writeInt(this.rank);
         out.writeInt(this.round);
@@ -91,13 +91,13 @@ class PlayerState {
         }
 
         out.writeInt(this.level);
-        out.writeByte(this.tier);
+        out.writeByte(this.scoreRow);
     }
 
     /**
      * Restores player state from a DataInputStream.
      * Read order must match save(): rank, round, score, driver scores,
-     * active flag, money, upgrades, level, tier.
+     * active flag, money, upgrades, level, score row.
      *
      * @param in
      *            input stream to read from
@@ -122,6 +122,6 @@ class PlayerState {
         }
 
         this.level = in.readInt();
-        this.tier = in.readByte();
+        this.scoreRow = in.readByte();
     }
 }

@@ -253,13 +253,13 @@ class RacingCanvas extends FullCanvas implements Runnable {
 				for (int i = 0; i < highScores.length; i++) {
 					dos.writeUTF(highScores[i].name);
 					dos.writeInt(highScores[i].score);
-					dos.writeByte(highScores[i].kind);
+					dos.writeByte(highScores[i].maxCircuit);
 				}
 
 				for (int i = 0; i < bestTimes.length; i++) {
 					dos.writeUTF(bestTimes[i].name);
 					dos.writeInt(bestTimes[i].score);
-					dos.writeByte(bestTimes[i].kind);
+					dos.writeByte(bestTimes[i].maxCircuit);
 				}
 
 				dos.writeBoolean(hasSavedRace);
@@ -327,13 +327,13 @@ class RacingCanvas extends FullCanvas implements Runnable {
 				for (int i = 0; i < highScores.length; i++) {
 					highScores[i].name = dis.readUTF();
 					highScores[i].score = dis.readInt();
-					highScores[i].kind = dis.readByte();
+					highScores[i].maxCircuit = dis.readByte();
 				}
 
 				for (int i = 0; i < bestTimes.length; i++) {
 					bestTimes[i].name = dis.readUTF();
 					bestTimes[i].score = dis.readInt();
-					bestTimes[i].kind = dis.readByte();
+					bestTimes[i].maxCircuit = dis.readByte();
 				}
 
 				hasSavedRace = dis.readBoolean();
@@ -365,14 +365,14 @@ class RacingCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Writes the finished score into slot scoreState.tier (0..2), overwriting that entry, then
-	 * moves it up past lower scores. Ties do not move. Example: [500,300,100] with tier 2 and 400
-	 * points gives [500,400,300] and tier 1.
+	 * Writes the finished score into slot scoreState.scoreRow (0..2), overwriting that entry, then
+	 * moves it up past lower scores. Ties do not move. Example: [500,300,100] with row 2 and 400
+	 * points gives [500,400,300] and row 1.
 	 */
 	void addHighScore(String playerName) {
-		int insertIndex = scoreState.tier;
+		int insertIndex = scoreState.scoreRow;
 		highScores[insertIndex].score = scoreState.score;
-		highScores[insertIndex].kind = (byte) scoreState.round;
+		highScores[insertIndex].maxCircuit = (byte) scoreState.round;
 		highScores[insertIndex].name = playerName;
 
 		for (int i = insertIndex; i > 0 && highScores[i].score > highScores[i - 1].score; --i) {
@@ -382,7 +382,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 			--insertIndex;
 		}
 
-		scoreState.tier = (byte) insertIndex;
+		scoreState.scoreRow = (byte) insertIndex;
 	}
 
 	/**

@@ -462,7 +462,7 @@ class ResultScreen extends BaseScreen {
         engine.scoreState = new PlayerState(engine.settings);
         engine.addHighScore(BaseScreen.engine.playerName);
         // The championship keeps the row its score moved to, so the next round updates that row.
-        engine.settings.tier = engine.scoreState.tier;
+        engine.settings.scoreRow = engine.scoreState.scoreRow;
         // No saved race is offered once round reaches 160, which is ten 16-round championships.
         engine.hasSavedRace = engine.settings.round < 160;
         engine.savePrefs();

@@ -84,7 +84,7 @@ class ScoreboardScreen extends BaseScreen {
             g.drawString("Score:", labelLeft - 5, rowY + 26, Graphics.LEFT | Graphics.TOP);
             g.drawString("" + this.entries[i].score, 171, rowY + 26, Graphics.RIGHT | Graphics.TOP);
             g.drawString("Max Circuit:", labelLeft - 5, rowY + 39, Graphics.LEFT | Graphics.TOP);
-            g.drawString("" + this.entries[i].kind, 171, rowY + 39, Graphics.RIGHT | Graphics.TOP);
+            g.drawString("" + this.entries[i].maxCircuit, 171, rowY + 39, Graphics.RIGHT | Graphics.TOP);
         }
     }
 

@@ -271,6 +271,6 @@ public class ChampionshipTest
 
 		assertEquals( 1, rows);
 		assertEquals( Game.canvas.settings.score, scores.entries[0].score);
-		assertEquals( 2, scores.entries[0].kind);
+		assertEquals( 2, scores.entries[0].maxCircuit);
 	}
 }

@@ -282,21 +282,21 @@ public class MenuTest
 		for ( int i = 0; i < 3; i++)
 			engine.highScores[i].score = scores[i];
 
-		engine.scoreState.tier = 2;
+		engine.scoreState.scoreRow = 2;
 		engine.scoreState.score = 400;
 		engine.scoreState.round = 3;
 		engine.addHighScore( "NEW");
-		assertEquals( 1, engine.scoreState.tier);
+		assertEquals( 1, engine.scoreState.scoreRow);
 		assertEquals( "NEW", engine.highScores[1].name);
-		assertEquals( 3, engine.highScores[1].kind);
+		assertEquals( 3, engine.highScores[1].maxCircuit);
 		assertEquals( 500, engine.highScores[0].score);
 		assertEquals( 300, engine.highScores[2].score);
 
 		// A tie does not move.
-		engine.scoreState.tier = 2;
+		engine.scoreState.scoreRow = 2;
 		engine.scoreState.score = 400;
 		engine.addHighScore( "TIE");
-		assertEquals( 2, engine.scoreState.tier);
+		assertEquals( 2, engine.scoreState.scoreRow);
 		assertEquals( "NEW", engine.highScores[1].name);
 	}
 }

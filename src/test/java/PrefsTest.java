@@ -33,7 +33,7 @@ public class PrefsTest
 		// What a season and a ghost race leave.
 		engine.highScores[0].name = "K";
 		engine.highScores[0].score = 1234;
-		engine.highScores[0].kind = 5;
+		engine.highScores[0].maxCircuit = 5;
 		engine.scoreState.round = 5;
 		engine.scoreState.driverScores[7] = 42;
 		engine.scoreState.upgrades[4] = 2;
@@ -57,7 +57,7 @@ public class PrefsTest
 		assertArrayEquals( engine.flags, next.flags);
 		assertEquals( "K", next.highScores[0].name);
 		assertEquals( 1234, next.highScores[0].score);
-		assertEquals( 5, next.highScores[0].kind);
+		assertEquals( 5, next.highScores[0].maxCircuit);
 		assertEquals( 5, next.scoreState.round);
 		assertEquals( 42, next.scoreState.driverScores[7]);
 		assertEquals( 2, next.scoreState.upgrades[4]);
