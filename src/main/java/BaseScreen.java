@@ -340,14 +340,13 @@ abstract class BaseScreen
 		return buffer.toString();
 	}
 
-	void drawBackground( Graphics g, int offsetX)
+	void drawBackground( Graphics g, int y)
 	{
-		// offsetX is used as the y of the tiled row.
 		final Image image = engine.images[11];
 		final int w = image.getWidth();
 
 		for ( int i = 0; i < 176; i += w)
-			g.drawImage( image, i, offsetX, Graphics.TOP | Graphics.LEFT);
+			g.drawImage( image, i, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**

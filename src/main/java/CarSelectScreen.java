@@ -12,7 +12,7 @@ class CarSelectScreen extends BaseScreen {
     String title;
     InfoPanel circuitPanel;
     int selectedRow;
-    byte[] settings;
+    byte[] options;
     int panelTop;
     int slide;
     int ticks;
@@ -30,7 +30,7 @@ class CarSelectScreen extends BaseScreen {
         circuit = engine.circuit;
         weather = engine.weather;
         panelTop = 111;
-        settings = engine.flags;
+        options = engine.options;
         leftLabel = "Select";
         rightLabel = "Back";
         title = GameData.circuitNames[circuit];
@@ -65,8 +65,8 @@ class CarSelectScreen extends BaseScreen {
         drawBackground(g, 0);
         BaseScreen.drawShadowText(g, optionTitle, 176 / 2, 0, Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
 
-        BaseScreen.drawSprite(g, arrow, RacingCanvas.stepOffsets, 0, 0, arrowY);
-        BaseScreen.drawSprite(g, arrow, RacingCanvas.stepOffsets, 1, 176 - 10, arrowY);
+        BaseScreen.drawSprite(g, arrow, RacingCanvas.arrowFrames, 0, 0, arrowY);
+        BaseScreen.drawSprite(g, arrow, RacingCanvas.arrowFrames, 1, 176 - 10, arrowY);
 
         // Row icons slide horizontally around the selected one.
         for(int i = -2; i <= 2; i++) {
@@ -100,12 +100,12 @@ class CarSelectScreen extends BaseScreen {
             int font_h = 16;
             int top = (299 - GameData.optionValues[selectedRow - 1].length * font_h) / 2;
             for(int i = 0; i < GameData.optionValues[selectedRow - 1].length; i++) {
-                // settings[row - 1] is the chosen option index, and it is marked with arrows on
+                // options[row - 1] is the chosen option index, and it is marked with arrows on
                 // both sides.
-                if(i == settings[selectedRow - 1]) {
+                if(i == options[selectedRow - 1]) {
                     int w = font.stringWidth(GameData.optionValues[selectedRow - 1][i]);
-                    BaseScreen.drawSprite(g, arrow, RacingCanvas.stepOffsets, 2, (176 - w) / 2 - 20, top + i * font_h + 1);
-                    BaseScreen.drawSprite(g, arrow, RacingCanvas.stepOffsets, 2, (176 + w) / 2 + 10, top + i * font_h + 1);
+                    BaseScreen.drawSprite(g, arrow, RacingCanvas.arrowFrames, 2, (176 - w) / 2 - 20, top + i * font_h + 1);
+                    BaseScreen.drawSprite(g, arrow, RacingCanvas.arrowFrames, 2, (176 + w) / 2 + 10, top + i * font_h + 1);
                 }
                 BaseScreen.drawShadowText(g, GameData.optionValues[selectedRow - 1][i], 176 / 2, top + i * font_h, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0);
             }
@@ -130,9 +130,9 @@ class CarSelectScreen extends BaseScreen {
             if(selectedRow == 0) {
                 circuitPanel.onKey(action);
             } else {
-                // Wraps to the last option. settings is engine.flags, so the change applies
+                // Wraps to the last option. options is engine.options, so the change applies
                 // immediately.
-                if(--settings[selectedRow - 1] < 0) settings[selectedRow - 1] = (byte)(GameData.optionValues[selectedRow - 1].length - 1);
+                if(--options[selectedRow - 1] < 0) options[selectedRow - 1] = (byte)(GameData.optionValues[selectedRow - 1].length - 1);
             }
         } else if(action == 32514) {
             // down
@@ -140,7 +140,7 @@ class CarSelectScreen extends BaseScreen {
                 circuitPanel.onKey(action);
             } else {
                 // Wraps past the last option back to 0.
-                if(++settings[selectedRow - 1] > GameData.optionValues[selectedRow - 1].length - 1) settings[selectedRow - 1] = 0;
+                if(++options[selectedRow - 1] > GameData.optionValues[selectedRow - 1].length - 1) options[selectedRow - 1] = 0;
             }
         } else if(action == -6 || action == Canvas.FIRE) {
             // Confirm leaves from any row; option changes are already stored.

@@ -58,8 +58,8 @@ class CarouselScreen extends BaseScreen
 		g.setFont( font);
 		tileBackground( g, engine.images[10], 0);
 		drawBackground( g, 0);
-		drawSprite( g, arrowImage, RacingCanvas.stepOffsets, 0, 0, 2);
-		drawSprite( g, arrowImage, RacingCanvas.stepOffsets, 1, 166, 2);
+		drawSprite( g, arrowImage, RacingCanvas.arrowFrames, 0, 0, 2);
+		drawSprite( g, arrowImage, RacingCanvas.arrowFrames, 1, 166, 2);
 		drawShadowText( g, itemNames[selectedIndex], 88, 1, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF);
 
 		y = 62 - itemHeight / 2;

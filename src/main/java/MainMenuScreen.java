@@ -178,7 +178,7 @@ class MainMenuScreen extends BaseScreen
 				Car c = new Car( i + 1, engine.images[opponentLooks[i % 4]]);
 				grid( c, s);
 				// The difficulty and the round set the pace; every racer has a little of their own.
-				c.pace = 150 + 25 * engine.flags[3] + engine.settings.level + ( c.id * 7) % 20;
+				c.pace = 150 + 25 * engine.options[3] + engine.settings.level + ( c.id * 7) % 20;
 				opponents[i] = c;
 			}
 		}
@@ -236,11 +236,11 @@ class MainMenuScreen extends BaseScreen
 	 */
 	int grip()
 	{
-		int grip = 100 + 10 * engine.settings.upgrades[2] + 8 * engine.settings.upgrades[3] + 12 * engine.flags[2];
+		int grip = 100 + 10 * engine.settings.upgrades[2] + 8 * engine.settings.upgrades[3] + 12 * engine.options[2];
 
 		if ( engine.weather == 1)
-			grip -= ( engine.flags[1] == 1) ? 10 : 40;
-		else if ( engine.flags[1] == 1)
+			grip -= ( engine.options[1] == 1) ? 10 : 40;
+		else if ( engine.options[1] == 1)
 			grip -= 15;
 
 		return grip * ( tyresMax + tyres) / ( 2 * tyresMax);
@@ -251,7 +251,7 @@ class MainMenuScreen extends BaseScreen
 	 */
 	int topSpeed()
 	{
-		return ( 220 + 20 * engine.settings.upgrades[0] + 10 * ( 2 - engine.flags[2])) * ( 2000 - damage) / 2000;
+		return ( 220 + 20 * engine.settings.upgrades[0] + 10 * ( 2 - engine.options[2])) * ( 2000 - damage) / 2000;
 	}
 
 	void update()
@@ -334,7 +334,7 @@ class MainMenuScreen extends BaseScreen
 		final boolean power = throttle && fuel > 0 && spin == 0;
 
 		// The automatic gearbox shifts up at the top of a gear and down well below it.
-		if ( engine.flags[0] == 1)
+		if ( engine.options[0] == 1)
 		{
 			if ( gear < 5 && car.speed >= top * gear / 5)
 				gear++;
@@ -764,7 +764,7 @@ class MainMenuScreen extends BaseScreen
 			nextScreen = MenuScreen.getPauseMenu( this);
 			finished = true;
 		}
-		else if ( engine.flags[0] == 0)
+		else if ( engine.options[0] == 0)
 		{
 			// Manual gearbox: 3 up and 9 down, or 1 / 0 up and 5 / 6 down on the other keypad.
 			final boolean keypad = isGameActionKeypad();

@@ -25,7 +25,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 
 	static final String[] resourceNames = new String[] { "BG", "tracks", "gcar", "mycar", "wirling", "burn", "options", "f1car", "effects", "title", "mpattern", "mbar", "widget", "bfont", "gicons_b", "gicons_s", "sky", "sky_dark", "ricons", "podium", "pgold", "psilver", "pbronse", "pgreen", "pblue", "ghost", "f1carB", "f1carG", "f1carO" };
 
-	static final short[] stepOffsets = new short[] { 0, 0, 10, 10, 0, 0, 10, 0, 10, 10, 0, 0, 20, 0, 10, 10, 0, 0 };
+	static final short[] arrowFrames = new short[] { 0, 0, 10, 10, 0, 0, 10, 0, 10, 10, 0, 0, 20, 0, 10, 10, 0, 0 };
 
 	static final byte[] circuitOrder = new byte[] { 0, 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1 };
 
@@ -80,7 +80,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 
 	String playerName = "Player";
 
-	byte[] flags = new byte[4];
+	byte[] options = new byte[4];
 
 	PlayerRecord[] highScores = new PlayerRecord[3];
 
@@ -117,7 +117,7 @@ class RacingCanvas extends FullCanvas implements Runnable {
 		// Time plus a random number as a default id; loadPrefs replaces it whenever a saved record
 		// exists.
 		uniqueId = "" + System.currentTimeMillis() + nextRandom(Integer.MAX_VALUE);
-		flags[0] = 1;
+		options[0] = 1;
 	}
 
 	/**
@@ -246,8 +246,8 @@ class RacingCanvas extends FullCanvas implements Runnable {
 				dos.writeBoolean(ghostInfoSeen);
 				dos.writeUTF(playerName);
 
-				for (int i = 0; i < flags.length; i++) {
-					dos.writeByte(flags[i]);
+				for (int i = 0; i < options.length; i++) {
+					dos.writeByte(options[i]);
 				}
 
 				for (int i = 0; i < highScores.length; i++) {
@@ -320,8 +320,8 @@ class RacingCanvas extends FullCanvas implements Runnable {
 				ghostInfoSeen = dis.readBoolean();
 				playerName = dis.readUTF();
 
-				for (int i = 0; i < flags.length; i++) {
-					flags[i] = dis.readByte();
+				for (int i = 0; i < options.length; i++) {
+					options[i] = dis.readByte();
 				}
 
 				for (int i = 0; i < highScores.length; i++) {

@@ -117,13 +117,13 @@ class ResultScreen extends BaseScreen {
         this.phase = 0;
         this.totalPoints = engine.settings.score;
         this.totalEarnings = engine.settings.money;
-        // Each slot's value is its racer index, which survives sorting and lets
+        // Each slot keeps its racer index, which survives sorting and lets
         // findStandingIndex(0) locate the player.
         for (int i = 0; i < 20; i++) {
             this.standings[i] = new Slot();
-            this.standings[i].value = i;
+            this.standings[i].racer = i;
             this.standings[i].label = i > 0 ? GameData.racerNames[i] : engine.playerName;
-            this.standings[i].count = engine.settings.driverScores[i];
+            this.standings[i].points = engine.settings.driverScores[i];
         }
 
         if (!isFinalRound) {
@@ -346,7 +346,7 @@ class ResultScreen extends BaseScreen {
                     int rowY = panelY + 50 + i * 20 - this.listScroll;
                     g.drawString(i + 1 + ". ", panelX + 2, rowY, Graphics.LEFT | Graphics.TOP);
                     g.drawString(this.standings[i].label, panelX + 20, rowY, Graphics.LEFT | Graphics.TOP);
-                    String scoreStr = "" + this.standings[i].count;
+                    String scoreStr = "" + this.standings[i].points;
                     int strW = valueFont.stringWidth(scoreStr);
                     g.drawString(scoreStr, panelX + panelW - 2, rowY + 8, Graphics.RIGHT | Graphics.TOP);
                     int lineY = rowY + 12 + 1;
@@ -474,11 +474,11 @@ class ResultScreen extends BaseScreen {
      * using selection sort.
      */
     void sortStandings() {
-        // Sorts descending by count; 20 slots take 19 passes and 190 comparisons.
+        // Sorts descending by points; 20 slots take 19 passes and 190 comparisons.
         for (int i = 0; i < 19; i++) {
             int maxIdx = i;
             for (int j = i + 1; j < 20; j++) {
-                if (this.standings[maxIdx].count < this.standings[j].count) {
+                if (this.standings[maxIdx].points < this.standings[j].points) {
                     maxIdx = j;
                 }
             }
@@ -500,7 +500,7 @@ class ResultScreen extends BaseScreen {
      */
     int findStandingIndex(int id) {
         for (int i = 0; i < 20; i++) {
-            if (this.standings[i].value == id) {
+            if (this.standings[i].racer == id) {
                 return i;
             }
         }

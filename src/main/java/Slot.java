@@ -3,6 +3,6 @@
  */
 class Slot {
     String label;
-    int value;
-    int count;
+    int racer;
+    int points;
 }

@@ -48,7 +48,7 @@ public class ChampionshipTest
 		// Every point of the race went to someone, the player's by the place shown.
 		assertEquals( 39, sum( scores));
 		assertEquals( result.racePlace < 8 ? MainMenuScreen.points[result.racePlace] : 0, scores[0]);
-		assertEquals( scores[0], result.standings[result.position].count);
+		assertEquals( scores[0], result.standings[result.position].points);
 		assertEquals( Game.canvas.playerName, result.standings[result.position].label);
 
 		Game.keys( Game.FIRE, Game.FIRE, Game.FIRE);
@@ -94,23 +94,23 @@ public class ChampionshipTest
 		Game.newChampionship();
 		Game.keys( Game.FIRE, Game.FIRE);
 		final CarSelectScreen setup = Game.until( CarSelectScreen.class);
-		final byte[] flags = Game.canvas.flags;
+		final byte[] options = Game.canvas.options;
 
 		assertEquals( GameData.circuitNames[Game.canvas.circuit], setup.title);
 		// Gearbox: Automatic, down wraps to Manual and back.
 		Game.key( Game.RIGHT);
-		assertEquals( 1, flags[0]);
+		assertEquals( 1, options[0]);
 		Game.key( Game.DOWN);
-		assertEquals( 0, flags[0]);
+		assertEquals( 0, options[0]);
 		Game.key( Game.DOWN);
-		assertEquals( 1, flags[0]);
+		assertEquals( 1, options[0]);
 		// Left from the circuit wraps to the opponents; up from Easy wraps to Hard.
 		Game.keys( Game.LEFT, Game.LEFT);
 		assertEquals( 4, setup.selectedRow);
 		Game.key( Game.UP);
-		assertEquals( 2, flags[3]);
+		assertEquals( 2, options[3]);
 		Game.key( Game.DOWN);
-		assertEquals( 0, flags[3]);
+		assertEquals( 0, options[3]);
 
 		Game.key( Game.RIGHT_SOFT);
 		Game.until( GarageScreen.class);

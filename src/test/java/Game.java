@@ -208,7 +208,7 @@ class Game
 		until( CarSelectScreen.class);
 		keys( RIGHT, RIGHT);
 
-		while ( canvas.flags[1] != canvas.weather)
+		while ( canvas.options[1] != canvas.weather)
 			key( DOWN);
 
 		key( FIRE);

@@ -28,7 +28,7 @@ public class PrefsTest
 		Game.keys( Game.FIRE, Game.FIRE);
 		Game.until( CarSelectScreen.class);
 		Game.keys( Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.DOWN);
-		assertEquals( 1, engine.flags[2]);
+		assertEquals( 1, engine.options[2]);
 
 		// What a season and a ghost race leave.
 		engine.highScores[0].name = "K";
@@ -54,7 +54,7 @@ public class PrefsTest
 		assertEquals( "K", next.playerName);
 		assertFalse( next.soundOn);
 		assertFalse( next.firstRun);
-		assertArrayEquals( engine.flags, next.flags);
+		assertArrayEquals( engine.options, next.options);
 		assertEquals( "K", next.highScores[0].name);
 		assertEquals( 1234, next.highScores[0].score);
 		assertEquals( 5, next.highScores[0].maxCircuit);

@@ -27,10 +27,10 @@ public class RaceRulesTest
 		engine.circuit = 0;
 		engine.weather = 0;
 		engine.settings = new PlayerState();
-		engine.flags[0] = 1;
-		engine.flags[1] = 0;
-		engine.flags[2] = 0;
-		engine.flags[3] = 0;
+		engine.options[0] = 1;
+		engine.options[1] = 0;
+		engine.options[2] = 0;
+		engine.options[3] = 0;
 		race = MainMenuScreen.create();
 		race.started = true;
 	}
@@ -59,12 +59,12 @@ public class RaceRulesTest
 
 		engine.weather = 1;
 		final int wetOnDryTyres = push( 200);
-		engine.flags[1] = 1;
+		engine.options[1] = 1;
 		final int wetOnWetTyres = push( 200);
 		assertTrue( wetOnDryTyres > fast);
 		assertTrue( wetOnWetTyres < wetOnDryTyres);
 
-		engine.flags[2] = 2;
+		engine.options[2] = 2;
 		assertTrue( push( 200) < wetOnWetTyres);
 
 		// Worn tyres grip less.
@@ -89,7 +89,7 @@ public class RaceRulesTest
 		assertEquals( 5, race.gear);
 		assertTrue( race.car.speed > race.topSpeed() * 4 / 5);
 
-		engine.flags[0] = 0;
+		engine.options[0] = 0;
 		race = MainMenuScreen.create();
 		race.started = true;
 		race.onKey( Game.UP);
