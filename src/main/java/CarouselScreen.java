@@ -162,7 +162,7 @@ class CarouselScreen extends BaseScreen
 		{
 			engine.circuit = selectedIndex;
 
-			nextScreen = MenuScreen.getFinishMenu();
+			nextScreen = MenuScreen.getDeleteGhostMenu();
 			finished = true;
 		}
 	}

@@ -27,7 +27,7 @@ class GameData
 
 	static final String[] continueItems = { "Continue", "New Championship" };
 
-	static final String[] finishItems = { "Delete", "Cancel" };
+	static final String[] deleteGhostItems = { "Delete", "Cancel" };
 
 	/**
 	 * Multi-tap letters of the digit keys 0 to 9; the digit itself comes last.

@@ -53,7 +53,7 @@ class LoadingScreen extends BaseScreen {
         MenuScreen.getQuitMenu();
         MenuScreen.getNewGameMenu();
         MenuScreen.getStartMenu();
-        MenuScreen.getFinishMenu();
+        MenuScreen.getDeleteGhostMenu();
     }
 
     void paint(Graphics g) {

@@ -22,7 +22,7 @@ class MenuScreen extends BaseScreen {
     static MenuScreen newGameMenu;
     static MenuScreen startMenu;
     static MenuScreen continueMenu;
-    static MenuScreen finishMenu;
+    static MenuScreen deleteGhostMenu;
 
     /** Shared menu background image (tiled) */
     static Image menuBackground;
@@ -260,7 +260,7 @@ class MenuScreen extends BaseScreen {
                 } else if (this.selectedIndex == 1) {
                     this.startNewGame();
                 }
-            } else if (this.items == GameData.finishItems) {
+            } else if (this.items == GameData.deleteGhostItems) {
                 if (this.selectedIndex == 0) {
                     RacingCanvas.invalidateGhost(engine.circuit);
                 }
@@ -293,12 +293,12 @@ class MenuScreen extends BaseScreen {
 
     /**
      * Back handler. Navigates to the previous screen if one exists,
-     * otherwise the finish menu returns to the carousel.
+     * otherwise the delete-ghost menu returns to the carousel.
      */
     void back() {
         if (this.prevScreen != null) {
             this.nextScreen = this.prevScreen;
-        } else if (this.items == GameData.finishItems) {
+        } else if (this.items == GameData.deleteGhostItems) {
             this.nextScreen = new CarouselScreen(1);
         }
 
@@ -429,16 +429,16 @@ class MenuScreen extends BaseScreen {
     }
 
     /**
-     * Returns the finish/results menu, creating it on first access.
+     * Returns the delete-ghost menu, creating it on first access.
      *
-     * @return the finish menu screen
+     * @return the delete-ghost menu screen
      */
-    static MenuScreen getFinishMenu() {
-        if (finishMenu == null) {
+    static MenuScreen getDeleteGhostMenu() {
+        if (deleteGhostMenu == null) {
             // No prevScreen is set, so back() sends this menu to the carousel.
-            finishMenu = new MenuScreen("Select", "Back", GameData.finishItems);
+            deleteGhostMenu = new MenuScreen("Select", "Back", GameData.deleteGhostItems);
         }
 
-        return finishMenu;
+        return deleteGhostMenu;
     }
 }

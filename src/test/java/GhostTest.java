@@ -102,12 +102,12 @@ public class GhostTest
 		assertEquals( "Select", RacingCanvas.leftLabel);
 
 		Game.key( Game.FIRE);
-		Game.choose( MenuScreen.finishMenu, 1);
+		Game.choose( MenuScreen.deleteGhostMenu, 1);
 		carousel = Game.until( CarouselScreen.class);
 		assertEquals( id, Game.canvas.mirrorIds[5]);
 
 		Game.key( Game.FIRE);
-		Game.choose( MenuScreen.finishMenu, 0);
+		Game.choose( MenuScreen.deleteGhostMenu, 0);
 		carousel = Game.until( CarouselScreen.class);
 		assertEquals( -id, Game.canvas.mirrorIds[5]);
 		assertTrue( Game.text( carousel.popup.lines).startsWith( "You have no Ghost"));
