@@ -17,7 +17,7 @@ class GameData
 	 */
 	static final String[][] settingsValues = { { "ON", "OFF" }, null, null };
 
-	static final String[] aboutItems = { "Controls", "Championship", "Ghost" };
+	static final String[] helpItems = { "Controls", "Championship", "Ghost" };
 
 	static final String[] quitItems = { "Yes", "No" };
 

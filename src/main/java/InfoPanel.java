@@ -222,11 +222,11 @@ class InfoPanel extends BaseScreen {
 	}
 
 	/**
-	 * page is the track id; color switches the text to grey.
+	 * color switches the text to grey.
 	 */
-	static InfoPanel createBestLapPanel(int page, int y, int height, boolean color) {
+	static InfoPanel createBestLapPanel(int trackId, int y, int height, boolean color) {
 		InfoPanel panel = new InfoPanel(y, 156, height, null, 0, null);
-		panel.setText(InfoPanel.bestLapText(page) + "\n\n" + GameData.circuitDescriptions[page], true, false);
+		panel.setText(InfoPanel.bestLapText(trackId) + "\n\n" + GameData.circuitDescriptions[trackId], true, false);
 
 		if (color) {
 			panel.textColor = 8421504;

@@ -49,7 +49,7 @@ class LoadingScreen extends BaseScreen {
         MenuScreen.getMainMenu();
         MenuScreen.getPauseMenu(null);
         MenuScreen.getSettingsMenu();
-        MenuScreen.getAboutMenu();
+        MenuScreen.getHelpMenu();
         MenuScreen.getQuitMenu();
         MenuScreen.getNewGameMenu();
         MenuScreen.getStartMenu();

@@ -17,7 +17,7 @@ class MenuScreen extends BaseScreen {
     static MenuScreen mainMenu;
     static MenuScreen pauseMenu;
     static MenuScreen settingsMenu;
-    static MenuScreen aboutMenu;
+    static MenuScreen helpMenu;
     static MenuScreen quitMenu;
     static MenuScreen newGameMenu;
     static MenuScreen startMenu;
@@ -190,14 +190,14 @@ class MenuScreen extends BaseScreen {
                     if (engine.ghostInfoSeen) {
                         this.nextScreen = getNewGameMenu();
                     } else {
-                        this.nextScreen = MessageScreen.ghostResultScreen(this, getNewGameMenu());
+                        this.nextScreen = MessageScreen.ghostIntroScreen(this, getNewGameMenu());
                     }
                 } else if (this.selectedIndex == 2) {
                     this.nextScreen = ScoreboardScreen.openChampionship();
                 } else if (this.selectedIndex == 3) {
                     this.nextScreen = getSettingsMenu();
                 } else if (this.selectedIndex == 4) {
-                    this.nextScreen = getAboutMenu();
+                    this.nextScreen = getHelpMenu();
                 } else if (this.selectedIndex == 5) {
                     this.nextScreen = MessageScreen.aboutScreen(this);
                 } else if (this.selectedIndex == 6) {
@@ -228,7 +228,7 @@ class MenuScreen extends BaseScreen {
                 } else if (this.selectedIndex == 2) {
                     this.nextScreen = MessageScreen.creditsScreen(this);
                 }
-            } else if (this == aboutMenu) {
+            } else if (this == helpMenu) {
                 if (this.selectedIndex == 0) {
                     this.nextScreen = MessageScreen.controlsScreen(this);
                 } else if (this.selectedIndex == 1) {
@@ -362,17 +362,17 @@ class MenuScreen extends BaseScreen {
     }
 
     /**
-     * Returns the about menu, creating it on first access.
+     * Returns the help menu, creating it on first access.
      *
-     * @return the about menu screen
+     * @return the help menu screen
      */
-    static MenuScreen getAboutMenu() {
-        if (aboutMenu == null) {
-            aboutMenu = new MenuScreen("Select", "Back", GameData.aboutItems);
-            aboutMenu.prevScreen = getMainMenu();
+    static MenuScreen getHelpMenu() {
+        if (helpMenu == null) {
+            helpMenu = new MenuScreen("Select", "Back", GameData.helpItems);
+            helpMenu.prevScreen = getMainMenu();
         }
 
-        return aboutMenu;
+        return helpMenu;
     }
 
     /**

@@ -96,7 +96,7 @@ class MessageScreen extends BaseScreen {
             scrollStep = 1;
             return;
         }
-        // A preset nextScreen (championshipOkScreen, ghostResultScreen) wins. Otherwise only "Race
+        // A preset nextScreen (championshipOkScreen, ghostIntroScreen) wins. Otherwise only "Race
         // Over" screens react to confirm; the rest ignore it.
         if (action == -6 || action == Canvas.FIRE) {
             if (nextScreen != null) {
@@ -219,7 +219,7 @@ class MessageScreen extends BaseScreen {
         return new MessageScreen("Race Over", "The race time has been exceeded and the race is over! Try to FINISH next time buddy!", true, true, false, false, "OK", null);
     }
 
-    static MessageScreen ghostResultScreen(BaseScreen prevScreen, BaseScreen nextScreen) {
+    static MessageScreen ghostIntroScreen(BaseScreen prevScreen, BaseScreen nextScreen) {
         String text = "Ghost racing lets you improve your driving skills by racing against your own Ghost car - a copy of your best lap for the circuit! Each time that you record the best lap, the new Ghost replaces the previously saved result.";
         MessageScreen screen = new MessageScreen("Ghost", text, true, true, false, false, "OK", "Back");
         screen.prevScreen = prevScreen;

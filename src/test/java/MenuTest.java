@@ -145,7 +145,7 @@ public class MenuTest
 
 		for ( int i = 0; i < titles.length; i++)
 		{
-			Game.choose( MenuScreen.aboutMenu, i);
+			Game.choose( MenuScreen.helpMenu, i);
 			final MessageScreen page = Game.until( MessageScreen.class);
 			assertEquals( titles[i], page.title);
 
@@ -160,7 +160,7 @@ public class MenuTest
 			Game.key( Game.RIGHT_SOFT);
 		}
 
-		Game.until( MenuScreen.aboutMenu);
+		Game.until( MenuScreen.helpMenu);
 	}
 
 	@Test
